@@ -1,0 +1,7 @@
+package it.fendanex.mycity.view.adapters;
+
+/**
+ * Declares no members.
+ */
+public class GallerySimpleAdapter {
+}

@@ -1,0 +1,7 @@
+package it.fendanex.mycity.view.slidemenu;
+
+/**
+ * Holds no members.
+ */
+public class SlideMenuUtils {
+}
