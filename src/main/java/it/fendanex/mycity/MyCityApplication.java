@@ -85,7 +85,7 @@ public class MyCityApplication extends Application {
         // The cached fields are loaded once here; later changes must go through the setters, which
         // update both the field and the stored preference.
         city = getCity();
-        user = getUser();
+        user = loadUser();
         isUserGuest = isUserGuest();
         app_background_local = getAppBackground();
     }
@@ -191,7 +191,7 @@ public class MyCityApplication extends Application {
         openPreferences().edit().putString("CITY", city == null? "" : new Gson().toJson(city)).apply();
     }
 
-    private User getUser() {
+    private User loadUser() {
         SharedPreferences preferences = openPreferences();
         User user = null;
 
