@@ -57,7 +57,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 // Request code 0 is shared by every notification, so FLAG_CANCEL_CURRENT cancels
                 // the previous PendingIntent; older notifications still on screen then no longer
                 // open their own deeplink.
-                PendingIntent pattern = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pattern = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Notification.BigTextStyle style = new Notification.BigTextStyle();
 

@@ -1,9 +1,11 @@
 package it.fendanex.mycity.controllers.activities;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -25,5 +27,15 @@ public class MyCityActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         myCityApplication = (MyCityApplication) getApplication();
         super.onCreate(savedInstanceState);
+    }
+
+    public boolean checkPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Called after a login for a result; a screen that shows user data reloads it here.
+     */
+    public void refreshUserData() {
     }
 }

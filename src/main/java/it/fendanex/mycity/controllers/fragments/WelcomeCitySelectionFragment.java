@@ -279,6 +279,8 @@ public class WelcomeCitySelectionFragment extends Fragment{
      * the progress bar.
      */
     private void downloadCity(City city){
+        isCityDownloaded = false;
+        isDeviceRegistered = false;
         progressBar.setVisibility(View.VISIBLE);
         confirmButton.setVisibility(View.GONE);
         // Type "1" is sent when either scenario_id or scenarios_ids is set, and "2" only when both

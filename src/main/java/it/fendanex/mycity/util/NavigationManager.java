@@ -1,0 +1,145 @@
+package it.fendanex.mycity.util;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import it.fendanex.mycity.BuildConfig;
+import it.fendanex.mycity.MyCityApplication;
+import it.fendanex.mycity.controllers.activities.HomeActivity;
+import it.fendanex.mycity.controllers.activities.MyCityActivity;
+import it.fendanex.mycity.controllers.activities.SplashActivity;
+import it.fendanex.mycity.controllers.activities.WelcomeActivity;
+import it.fendanex.mycity.model.Info;
+
+/**
+ * Routes between the screens: home, modules, contents, browser pages, login and logout.
+ */
+public class NavigationManager {
+
+    public interface OnInfoSelectedListener {
+        void onInfoSelected(Info info);
+    }
+
+    /**
+     * The home intent clears the task, so a home started after a city switch or a login replaces
+     * the one below it.
+     */
+    public static Intent startHomeActivity(MyCityActivity activity) {
+        return new Intent(activity, HomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    }
+
+    /**
+     * The deep link's path segments are scenario, type and id of a content.
+     */
+    public static Intent resolveDeepLink(String deeplink, MyCityActivity activity) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
+    }
+
+    public static void navigateToInfo(MyCityActivity activity, Info info) {
+        if ((info.link_type != null && info.link_type.equalsIgnoreCase("external"))
+                || (info.type != null && info.type.equalsIgnoreCase("links"))) {
+            toBrowser(activity, info.share_url);
+        } else if (info.type != null && info.type.equalsIgnoreCase("modules")) {
+            toModule(activity, info.id);
+        }
+    }
+
+    public static void toModule(MyCityActivity activity, int moduleId) {
+        switch (moduleId) {
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Opens the item's own detail screen, without its list.
+     */
+    public static void toDetail(MyCityActivity activity, Info info) {
+    }
+
+    public static void toBrowser(MyCityActivity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static Drawable getModuleIcon(MyCityActivity activity, int moduleId) {
+        int icon;
+        switch (moduleId) {
+            case Env.MODULE_CMS: icon = Env.MODULE_CMS_ICON; break;
+            case Env.MODULE_AMMINISTRAZIONE_TRASPARENTE: icon = Env.MODULE_AMMINISTRAZIONE_TRASPARENTE_ICON; break;
+            case Env.MODULE_ALBO_PRETORIO: icon = Env.MODULE_ALBO_PRETORIO_ICON; break;
+            case Env.MODULE_MODULISTICA: icon = Env.MODULE_MODULISTICA_ICON; break;
+            case Env.MODULE_REPORTS: icon = Env.MODULE_REPORTS_ICON; break;
+            case Env.MODULE_JOBS: icon = Env.MODULE_JOBS_ICON; break;
+            case Env.MODULE_PROCIV: icon = Env.MODULE_PROCIV_ICON; break;
+            case Env.MODULE_ASSOCIATIONS: icon = Env.MODULE_ASSOCIATIONS_ICON; break;
+            case Env.MODULE_RECYCLING: icon = Env.MODULE_RECYCLING_ICON; break;
+            case Env.MODULE_SURVEYS: icon = Env.MODULE_SURVEYS_ICON; break;
+            case Env.MODULE_EVENTS: icon = Env.MODULE_EVENTS_ICON; break;
+            case Env.MODULE_NEWS: icon = Env.MODULE_NEWS_ICON; break;
+            case Env.MODULE_ALBUMS: icon = Env.MODULE_ALBUMS_ICON; break;
+            case Env.MODULE_COMPANIES: icon = Env.MODULE_COMPANIES_ICON; break;
+            case Env.MODULE_ELEZIONI: icon = Env.MODULE_ELEZIONI_ICON; break;
+            case Env.MODULE_IUC: icon = Env.MODULE_IUC_ICON; break;
+            case Env.MODULE_FINE_MANDATO: icon = Env.MODULE_FINE_MANDATO_ICON; break;
+            case Env.MODULE_BANDI: icon = Env.MODULE_BANDI_ICON; break;
+            case Env.MODULE_CONCORSI: icon = Env.MODULE_CONCORSI_ICON; break;
+            case Env.MODULE_FORMS: icon = Env.MODULE_FORMS_ICON; break;
+            case Env.MODULE_AGENDAS: icon = Env.MODULE_AGENDAS_ICON; break;
+            case Env.MODULE_MYCARD: icon = Env.MODULE_MYCARD_ICON; break;
+            default: icon = Env.MODULE_CMS_ICON; break;
+        }
+        return ContextCompat.getDrawable(activity, icon);
+    }
+
+    /**
+     * Feedback is left on the app's store page.
+     */
+    public static void doFeedback(MyCityActivity activity) {
+        toBrowser(activity, "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID);
+    }
+
+    public static void doPrivacy(MyCityActivity activity) {
+        toBrowser(activity, citySite(activity) + Env.ENDPOINT_PRIVACY);
+    }
+
+    public static void doUserPolicy(MyCityActivity activity) {
+        toBrowser(activity, citySite(activity) + Env.ENDPOINT_USER_POLICY);
+    }
+
+    private static String citySite(MyCityActivity activity) {
+        MyCityApplication application = activity.myCityApplication;
+        return application.city != null ? "http://" + application.city.url : "http://city-portal.example";
+    }
+
+    /**
+     * Forgets the user and the token, then starts the app again from the splash.
+     */
+    public static void doLogout(MyCityActivity activity) {
+        MyCityApplication application = activity.myCityApplication;
+        application.setUserGuest(false);
+        application.setUser(null);
+        application.setToken(null);
+        application.setTokenValid(false);
+        activity.startActivity(new Intent(activity, SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    public static View.OnClickListener getListenerForHeaderCity(MyCityActivity activity) {
+        return v -> activity.startActivity(new Intent(activity, WelcomeActivity.class)
+                .putExtra(Env.INTENT_EXTRAS_COMMAND, WelcomeActivity.WELCOME_COMMAND_CITY_SELECTION));
+    }
+
+    /**
+     * Login for a result: the activity gets REQUEST_CODE_AUTH back with RESULT_OK once logged in.
+     */
+    public static View.OnClickListener getListenerForHeaderUser(MyCityActivity activity) {
+        return v -> activity.startActivityForResult(new Intent(activity, WelcomeActivity.class)
+                .putExtra(Env.INTENT_EXTRAS_COMMAND, WelcomeActivity.WELCOME_COMMAND_LOGIN), Env.REQUEST_CODE_AUTH);
+    }
+}

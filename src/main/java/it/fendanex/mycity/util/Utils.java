@@ -1,0 +1,57 @@
+package it.fendanex.mycity.util;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import it.fendanex.mycity.BuildConfig;
+import it.fendanex.mycity.controllers.activities.MyCityActivity;
+import it.fendanex.mycity.controllers.fragments.PrivacyUser;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Small helpers shared by the screens: sizes, app version, the user policy dialog.
+ */
+public class Utils {
+
+    /**
+     * Returns {width, height} of the screen in pixels.
+     */
+    public static int[] getScreenSizePx(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int getAppVersionCode(Context context) {
+        return BuildConfig.VERSION_CODE;
+    }
+
+    /**
+     * True when the user accepted the policy at or after its last update; a missing acceptance is
+     * never up to date, a policy that was never updated needs no acceptance.
+     */
+    public static boolean checkPrivacyUser(String userLastAcceptance, String policyLastUpdate) {
+        if (policyLastUpdate == null || policyLastUpdate.isEmpty()) {
+            return true;
+        }
+        if (userLastAcceptance == null || userLastAcceptance.isEmpty()) {
+            return false;
+        }
+        SimpleDateFormat format = new SimpleDateFormat(Env.PATTERN_DATE_TIME, Locale.ITALY);
+        try {
+            return !format.parse(userLastAcceptance).before(format.parse(policyLastUpdate));
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public static void showPrivacyUser(MyCityActivity activity, android.view.View.OnClickListener positive, android.view.View.OnClickListener negative) {
+        PrivacyUser.newInstance().show(activity.getFragmentManager().beginTransaction(), "PRIVACY_USER", positive, negative);
+    }
+}

@@ -1,0 +1,37 @@
+package it.fendanex.mycity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+
+import com.squareup.picasso.PicassoProvider;
+
+import it.fendanex.mycity.stubs.CityApiServer;
+import it.fendanex.mycity.util.Env;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The app as the tests and the start command run it: against a fresh stand-in of the city API
+ * (stubs/), which Env.BASE_URL points at before the app builds its API client.
+ */
+public class StandInApplication extends MyCityApplication {
+
+    public static CityApiServer server;
+
+    @Override
+    public void onCreate() {
+        // What the device gives the app: Retrofit posts its callbacks to the main looper only on
+        // Android's VM, an installed package is signed, and the manifest's providers are created.
+        System.setProperty("java.vm.name", "Dalvik");
+        shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
+                new Signature[]{new Signature("0123456789abcdef")};
+        Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
+        if (server != null) {
+            server.stop();
+        }
+        server = CityApiServer.start();
+        Env.BASE_URL = server.baseUrl();
+        super.onCreate();
+    }
+}
