@@ -2,7 +2,6 @@ package it.fendanex.mycity.controllers.activities;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -35,8 +34,8 @@ public class LoginSpidActivity extends MyCityActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return onSignedIn(request.getUrl());
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return onSignedIn(Uri.parse(url));
             }
         });
         findViewById(R.id.activity_login_spid_back).setOnClickListener(v -> finish());

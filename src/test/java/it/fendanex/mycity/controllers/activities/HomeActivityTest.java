@@ -9,12 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.LinearLayout;
 
 import it.fendanex.mycity.R;
 import it.fendanex.mycity.StandInApplication;
 import it.fendanex.mycity.Wait;
 import it.fendanex.mycity.service.FCMNotificationService;
 import it.fendanex.mycity.util.Env;
+import it.fendanex.mycity.view.slidemenu.SlideMenu;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -55,6 +57,19 @@ public class HomeActivityTest {
         assertNull(app.getToken());
         assertFalse(app.isTokenValid());
         assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClassicCityGetsItsModulesInTheSideMenu() throws IOException {
+        int modules = app.api.modules(1201).execute().body().getData().size();
+        app.city.app_style = "mobile_classic";
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+
+        SlideMenu menu = home.findViewById(R.id.home_slide_menu);
+        Wait.until(() -> menu.getChildCount() > 0);
+        assertEquals(modules, menu.getChildCount());
+        LinearLayout menus = home.findViewById(R.id.fragment_home_menu_layout);
+        Wait.until(() -> menus.getChildCount() > 0);
     }
 
     @Test

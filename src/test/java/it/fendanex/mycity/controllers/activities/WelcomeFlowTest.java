@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,7 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeFlowTest {
@@ -220,6 +226,48 @@ public class WelcomeFlowTest {
 
         assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertNotNull(StandInApplication.server.user("giulia.bianchi@example.org").get("user_policy_last_acceptance"));
+    }
+
+    @Test
+    public void facebookLogsInTheAccountItSignsIn() {
+        WelcomeActivity activity = loginPage();
+        View facebook = activity.findViewById(R.id.fragment_welcome_login_facebook_bt);
+
+        LoginManager.setSignedInAccount(null);
+        facebook.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(app.user);
+        assertEquals(View.VISIBLE, facebook.getVisibility());
+
+        LoginManager.setSignedInAccount("paolo.gialli@example.org");
+        try {
+            facebook.performClick();
+            Wait.until(() -> app.user != null);
+        } finally {
+            LoginManager.setSignedInAccount(null);
+        }
+        assertEquals("paolo.gialli@example.org", app.user.email);
+    }
+
+    @Test
+    public void spidSignInStoresTheTokenAndTheUser() throws Exception {
+        storeCity(ACTIVE_CITY);
+        LoginSpidActivity activity = Robolectric.buildActivity(LoginSpidActivity.class).setup().get();
+        WebView page = activity.findViewById(R.id.activity_login_spid_webview);
+        assertEquals(Env.BASE_URL + "spid/login", shadowOf(page).getLastLoadedUrl());
+
+        // The user signs in on the page; the browser follows the page's redirect.
+        HttpURLConnection form = (HttpURLConnection) new URL(Env.BASE_URL + "spid/login").openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("email=mario.rossi%40example.org&password=mycity123".getBytes(StandardCharsets.UTF_8));
+        String done = form.getHeaderField("Location");
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, done));
+        Wait.until(activity::isFinishing);
+        assertEquals("mario.rossi@example.org", app.user.email);
+        assertFalse(app.isUserGuest);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
