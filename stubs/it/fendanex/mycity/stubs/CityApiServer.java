@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 public class CityApiServer {
 
     /** The areas served. A new area of endpoints is a new CityApiArea class added here. */
-    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea());
+    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea(), new SurveysArea());
 
     /** Who may call a route: anyone, any token of this server, or a token bound to a user. */
     enum Access { PUBLIC, CLIENT, USER }
@@ -126,6 +126,11 @@ public class CityApiServer {
     /** Calls of notification callback URLs: id, user_id. */
     public List<Map<String, String>> notificationCallbacks() {
         return copy(store.notificationCallbacks);
+    }
+
+    /** Survey answers sent with api/v1/scenarios/{scenario}/surveys/{survey}/answers: survey_id, user_id, question_id, answer_id. */
+    public List<Map<String, String>> surveyAnswers() {
+        return copy(store.surveyAnswers);
     }
 
     /** The callback URL a push for notification id would carry (notification_callback_url). */
