@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 public class CityApiServer {
 
     /** The areas served. A new area of endpoints is a new CityApiArea class added here. */
-    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea());
+    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea(), new FormsArea());
 
     /** Who may call a route: anyone, any token of this server, or a token bound to a user. */
     enum Access { PUBLIC, CLIENT, USER }
@@ -126,6 +126,15 @@ public class CityApiServer {
     /** Calls of notification callback URLs: id, user_id. */
     public List<Map<String, String>> notificationCallbacks() {
         return copy(store.notificationCallbacks);
+    }
+
+    /**
+     * Filled forms posted to api/v1/scenarios/{scenario}/forms/{form}/formuserdata: form_id, user
+     * (e-mail, "" when the form needs no login), form_user_data (the "data" JSON array),
+     * email_confirmation and attachments ("name (n bytes)", comma-separated).
+     */
+    public List<Map<String, String>> formUserData() {
+        return copy(store.formUserData);
     }
 
     /** The callback URL a push for notification id would carry (notification_callback_url). */

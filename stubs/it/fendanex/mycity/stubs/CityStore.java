@@ -49,6 +49,7 @@ final class CityStore {
     final List<Map<String, String>> devices = new ArrayList<>();
     final List<Map<String, String>> installations = new ArrayList<>();
     final List<Map<String, String>> notificationCallbacks = new ArrayList<>();
+    final List<Map<String, String>> formUserData = new ArrayList<>();
     private final Map<String, Token> byAccess = new HashMap<>();
     private final Map<String, Token> byRefresh = new HashMap<>();
 

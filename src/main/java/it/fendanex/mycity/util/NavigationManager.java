@@ -1,8 +1,11 @@
 package it.fendanex.mycity.util;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -13,6 +16,7 @@ import it.fendanex.mycity.controllers.activities.HomeActivity;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.controllers.activities.SplashActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
+import it.fendanex.mycity.controllers.activities.forms.FormsDetailActivity;
 import it.fendanex.mycity.model.Info;
 
 /**
@@ -60,6 +64,9 @@ public class NavigationManager {
      * Opens the item's own detail screen, without its list.
      */
     public static void toDetail(MyCityActivity activity, Info info) {
+        if (info.type != null && info.type.equalsIgnoreCase("forms")) {
+            activity.startActivity(new Intent(activity, FormsDetailActivity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
+        }
     }
 
     public static void toBrowser(MyCityActivity activity, String url) {
@@ -141,5 +148,20 @@ public class NavigationManager {
     public static View.OnClickListener getListenerForHeaderUser(MyCityActivity activity) {
         return v -> activity.startActivityForResult(new Intent(activity, WelcomeActivity.class)
                 .putExtra(Env.INTENT_EXTRAS_COMMAND, WelcomeActivity.WELCOME_COMMAND_LOGIN), Env.REQUEST_CODE_AUTH);
+    }
+
+    /**
+     * The name a picked file is shown with: the content's display name, else the Uri's last segment.
+     */
+    public static String getFileName(Context context, Uri uri) {
+        String name = null;
+        if ("content".equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    name = cursor.getString(0);
+                }
+            }
+        }
+        return name != null ? name : uri.getLastPathSegment();
     }
 }

@@ -1,12 +1,19 @@
 package it.fendanex.mycity.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import it.fendanex.mycity.BuildConfig;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
+import it.fendanex.mycity.controllers.fragments.NoAuthFragment;
 import it.fendanex.mycity.controllers.fragments.PrivacyUser;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -53,5 +60,31 @@ public class Utils {
 
     public static void showPrivacyUser(MyCityActivity activity, android.view.View.OnClickListener positive, android.view.View.OnClickListener negative) {
         PrivacyUser.newInstance().show(activity.getFragmentManager().beginTransaction(), "PRIVACY_USER", positive, negative);
+    }
+
+    /**
+     * Asks the user to log in, for screens whose content needs a registered user.
+     */
+    public static void showNoAuthFragment(MyCityActivity activity) {
+        NoAuthFragment.newInstance().show(activity.getFragmentManager(), "NO_AUTH");
+    }
+
+    /**
+     * The path of a copy of the Uri's content in the cache dir, named as the content; no file is
+     * there when the content can't be read.
+     */
+    public static String getFileFromUri(Context context, Uri uri) {
+        File file = new File(context.getCacheDir(), NavigationManager.getFileName(context, uri));
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file.getAbsolutePath();
     }
 }

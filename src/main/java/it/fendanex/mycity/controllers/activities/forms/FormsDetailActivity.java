@@ -56,6 +56,7 @@ import it.fendanex.mycity.view.LayoutFileUploader;
 import it.fendanex.mycity.view.LoginLabel;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -807,7 +808,11 @@ public class FormsDetailActivity extends MyCityActivity {
                         if (APIUtils.checkAPIResponseNoDialog(FormsDetailActivity.this, call, this, response)) {
                             showSuccess();
                         } else {
-                            showError(response.errorBody().toString());
+                            try {
+                                showError(response.errorBody().string());
+                            } catch (IOException e) {
+                                showError(e.getMessage());
+                            }
                         }
                     }
 

@@ -53,6 +53,7 @@ import it.fendanex.mycity.view.LayoutFileUploader;
 import it.fendanex.mycity.view.LoginLabel;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -684,9 +685,11 @@ public class FormsDetailV2Activity extends MyCityActivity {
                 if (APIUtils.checkAPIResponseNoDialog(FormsDetailV2Activity.this, call, this, response)) {
                     showSuccess();
                 } else {
-                    // This shows the error body object's toString, not the text the server sent
-                    // back.
-                    showError(response.errorBody().toString());
+                    try {
+                        showError(response.errorBody().string());
+                    } catch (IOException e) {
+                        showError(e.getMessage());
+                    }
                 }
             }
 
