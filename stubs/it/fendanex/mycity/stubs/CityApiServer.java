@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 public class CityApiServer {
 
     /** The areas served. A new area of endpoints is a new CityApiArea class added here. */
-    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea(), new SurveysArea());
+    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea(), new SurveysArea(), new FormsArea());
 
     /** Who may call a route: anyone, any token of this server, or a token bound to a user. */
     enum Access { PUBLIC, CLIENT, USER }
@@ -131,6 +131,15 @@ public class CityApiServer {
     /** Survey answers sent with api/v1/scenarios/{scenario}/surveys/{survey}/answers: survey_id, user_id, question_id, answer_id. */
     public List<Map<String, String>> surveyAnswers() {
         return copy(store.surveyAnswers);
+    }
+
+    /**
+     * Filled forms posted to api/v1/scenarios/{scenario}/forms/{form}/formuserdata: form_id, user
+     * (e-mail, "" when the form needs no login), form_user_data (the "data" JSON array),
+     * email_confirmation and attachments ("name (n bytes)", comma-separated).
+     */
+    public List<Map<String, String>> formUserData() {
+        return copy(store.formUserData);
     }
 
     /** The callback URL a push for notification id would carry (notification_callback_url). */
