@@ -9,10 +9,13 @@ import androidx.core.content.ContextCompat;
 
 import it.fendanex.mycity.BuildConfig;
 import it.fendanex.mycity.MyCityApplication;
+import it.fendanex.mycity.controllers.activities.DetailActivity;
 import it.fendanex.mycity.controllers.activities.HomeActivity;
+import it.fendanex.mycity.controllers.activities.ListActivity;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.controllers.activities.SplashActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
+import it.fendanex.mycity.model.Feed;
 import it.fendanex.mycity.model.Info;
 
 /**
@@ -37,7 +40,7 @@ public class NavigationManager {
      * The deep link's path segments are scenario, type and id of a content.
      */
     public static Intent resolveDeepLink(String deeplink, MyCityActivity activity) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink));
+        return new Intent(activity, DetailActivity.class).putExtra(Env.INTENT_EXTRAS_DEEPLINK, deeplink);
     }
 
     public static void navigateToInfo(MyCityActivity activity, Info info) {
@@ -46,24 +49,81 @@ public class NavigationManager {
             toBrowser(activity, info.share_url);
         } else if (info.type != null && info.type.equalsIgnoreCase("modules")) {
             toModule(activity, info.id);
+        } else if (info.type != null && (info.type.equalsIgnoreCase("menus") || info.type.equalsIgnoreCase("menu"))) {
+            // A menu lists its contents.
+            activity.startActivity(new Intent(activity, ListActivity.class)
+                    .putExtra(Env.INTENT_EXTRAS_MODULE, Env.MODULE_CMS)
+                    .putExtra(Env.INTENT_EXTRAS_INFO, info));
+        } else {
+            toDetail(activity, info);
         }
     }
 
     public static void toModule(MyCityActivity activity, int moduleId) {
         switch (moduleId) {
+            case Env.MODULE_CMS:
+            case Env.MODULE_SURVEYS:
+            case Env.MODULE_NEWS:
+            case Env.MODULE_EVENTS:
+            case Env.MODULE_ALBUMS:
+            case Env.MODULE_FORMS:
+            case Env.MODULE_AGENDAS:
+                activity.startActivity(new Intent(activity, ListActivity.class).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
+                break;
+            case Env.MODULE_AMMINISTRAZIONE_TRASPARENTE:
+                toCityPage(activity, Env.MODULE_AMMINISTRAZIONE_TRASPARENTE_WEB);
+                break;
+            case Env.MODULE_ALBO_PRETORIO:
+                toCityPage(activity, Env.MODULE_ALBO_PRETORIO_WEB);
+                break;
+            case Env.MODULE_MODULISTICA:
+                toCityPage(activity, Env.MODULE_MODULISTICA_WEB);
+                break;
+            case Env.MODULE_FINE_MANDATO:
+                toCityPage(activity, Env.MODULE_FINE_MANDATO_WEB);
+                break;
+            case Env.MODULE_ELEZIONI:
+                toCityPage(activity, Env.MODULE_ELEZIONI_WEB);
+                break;
+            case Env.MODULE_IUC:
+                toCityPage(activity, Env.MODULE_IUC_WEB);
+                break;
+            case Env.MODULE_BANDI:
+                toCityPage(activity, Env.MODULE_BANDI_WEB);
+                break;
+            case Env.MODULE_CONCORSI:
+                toCityPage(activity, Env.MODULE_CONCORSI_WEB);
+                break;
             default:
                 break;
         }
     }
 
     /**
+     * Modules that are web pages open the page of that path on the city's site.
+     */
+    private static void toCityPage(MyCityActivity activity, String path) {
+        toBrowser(activity, "https://" + activity.myCityApplication.city.url + "/" + path);
+    }
+
+    /**
      * Opens the item's own detail screen, without its list.
      */
     public static void toDetail(MyCityActivity activity, Info info) {
+        activity.startActivity(new Intent(activity, DetailActivity.class)
+                .putExtra(Env.INTENT_EXTRAS_INFO, info)
+                .putExtra(Env.INTENT_EXTRAS_MODULE, info.module_id));
     }
 
     public static void toBrowser(MyCityActivity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * The date line of a feed row.
+     */
+    public static String getFeedPrimaryText(Feed feed, MyCityActivity activity) {
+        return feed.getCreatedAtDateDisplay();
     }
 
     public static Drawable getModuleIcon(MyCityActivity activity, int moduleId) {

@@ -1,7 +1,13 @@
 package it.fendanex.mycity.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import it.fendanex.mycity.BuildConfig;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
@@ -26,6 +32,16 @@ public class Utils {
 
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Draws the drawable, as it is tinted, into a size x size marker icon.
+     */
+    public static BitmapDescriptor getMarkerIconFromDrawable(int size, Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, size, size);
+        drawable.draw(new Canvas(bitmap));
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     public static int getAppVersionCode(Context context) {

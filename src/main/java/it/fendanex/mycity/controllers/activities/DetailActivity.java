@@ -318,7 +318,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
             
             if(module == 11)
             {
-                include = "?include=gallery,pois,attachments,questions,related";
+                include = "gallery,pois,attachments,questions,related";
     
                 listener = new OnContentReadyListener()
                 {
@@ -392,7 +392,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
             // id.
             if(module == 27)
             {
-                include = "?include=pois";
+                include = "pois";
         
                 listener = new OnContentReadyListener()
                 {

@@ -40,7 +40,7 @@ public class ImageFullScreenActivity extends MyCityActivity {
         if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("URIS")){
             uriList = (ArrayList<Uri>) getIntent().getExtras().getSerializable("URIS");
             limit = uriList.size()-1;
-            hackyViewPager.setAdapter(new GalleryViewPagerAdapter(this, mediaList));
+            hackyViewPager.setAdapter(new GalleryViewPagerAdapter(this, uriList));
         }
 
         hackyViewPager.setOffscreenPageLimit(limit);

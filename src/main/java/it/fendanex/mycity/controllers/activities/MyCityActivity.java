@@ -1,6 +1,7 @@
 package it.fendanex.mycity.controllers.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -11,6 +12,10 @@ import androidx.core.content.ContextCompat;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import it.fendanex.mycity.MyCityApplication;
+import it.fendanex.mycity.model.Media;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of every screen: gives access to the application and applies the app font through ViewPump.
@@ -18,6 +23,11 @@ import it.fendanex.mycity.MyCityApplication;
 public class MyCityActivity extends AppCompatActivity {
 
     public MyCityApplication myCityApplication;
+
+    /**
+     * Page template for HTML bodies shown in a WebView: "#TEXT" is replaced by the body.
+     */
+    public String bodyHtml = "<html>\n<head>\n<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />\n<meta name=\"viewport\" content=\"width=device-width\"/>    <style type=\"text/css\">\n@font-face {\n    font-family: Titillium-Regular;\n    src: url(\"file:///android_asset/fonts/Titillium-Regular.otf\")\n}\nbody {    background-color: #FFFFFF;\n    color: #58595B;\n    font-family: Titillium-Regular;\n    font-size: 16px;\n}\n</style>\n</head>\n<body style=\"margin: 0; padding: 0\">\n#TEXT\n</body>\n</html>";
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -48,5 +58,14 @@ public class MyCityActivity extends AppCompatActivity {
      * Called after a login for a result; a screen that shows user data reloads it here.
      */
     public void refreshUserData() {
+    }
+
+    /**
+     * Opens the media full screen, on the one at index.
+     */
+    public void startFullScreenImageMedia(List<Media> medias, int index) {
+        startActivity(new Intent(this, ImageFullScreenActivity.class)
+                .putExtra("MEDIAS", new ArrayList<>(medias))
+                .putExtra("INDEX", index));
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in of Google Maps' BitmapDescriptorFactory (play-services-maps), which can't be had here.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

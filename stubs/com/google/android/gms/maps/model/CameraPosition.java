@@ -1,0 +1,15 @@
+/*
+ * Stand-in of Google Maps' CameraPosition (play-services-maps), which can't be had here.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
