@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 public class CityApiServer {
 
     /** The areas served. A new area of endpoints is a new CityApiArea class added here. */
-    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea(), new SurveysArea(), new FormsArea());
+    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea(), new SurveysArea(), new FormsArea(), new AgendaArea());
 
     /** Who may call a route: anyone, any token of this server, or a token bound to a user. */
     enum Access { PUBLIC, CLIENT, USER }
@@ -140,6 +140,15 @@ public class CityApiServer {
      */
     public List<Map<String, String>> formUserData() {
         return copy(store.formUserData);
+    }
+
+    /**
+     * Bookings posted to api/v1/scenarios/{scenario}/agendas/book: the fields sent (agenda_id,
+     * service_id, scenario_id, name, phone, email, date as dd-MM-yyyy, time, message), user (e-mail,
+     * "" for a guest) and attachments ("name (n bytes)", comma-separated).
+     */
+    public List<Map<String, String>> agendaBookings() {
+        return copy(store.agendaBookings);
     }
 
     /** The callback URL a push for notification id would carry (notification_callback_url). */

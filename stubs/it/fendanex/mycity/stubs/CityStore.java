@@ -51,6 +51,7 @@ final class CityStore {
     final List<Map<String, String>> notificationCallbacks = new ArrayList<>();
     final List<Map<String, String>> surveyAnswers = new ArrayList<>();
     final List<Map<String, String>> formUserData = new ArrayList<>();
+    final List<Map<String, String>> agendaBookings = new ArrayList<>();
     private final Map<String, Token> byAccess = new HashMap<>();
     private final Map<String, Token> byRefresh = new HashMap<>();
 

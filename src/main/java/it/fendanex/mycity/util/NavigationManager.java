@@ -16,7 +16,9 @@ import it.fendanex.mycity.controllers.activities.HomeActivity;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.controllers.activities.SplashActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
+import it.fendanex.mycity.controllers.activities.agendasmart.AgendaServiceDetailActivity;
 import it.fendanex.mycity.controllers.activities.forms.FormsDetailActivity;
+import it.fendanex.mycity.model.AgendaService;
 import it.fendanex.mycity.model.Info;
 
 /**
@@ -50,6 +52,8 @@ public class NavigationManager {
             toBrowser(activity, info.share_url);
         } else if (info.type != null && info.type.equalsIgnoreCase("modules")) {
             toModule(activity, info.id);
+        } else if (info instanceof AgendaService) {
+            activity.startActivity(new Intent(activity, AgendaServiceDetailActivity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
         }
     }
 

@@ -19,6 +19,11 @@ public class MyCityActivity extends AppCompatActivity {
 
     public MyCityApplication myCityApplication;
 
+    /**
+     * Page template for HTML texts shown in a WebView: the text goes in place of #TEXT.
+     */
+    public String bodyHtml = "<html>\n<head>\n<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />\n<meta name=\"viewport\" content=\"width=device-width\"/>    <style type=\"text/css\">\n@font-face {\n    font-family: Titillium-Regular;\n    src: url(\"file:///android_asset/fonts/Titillium-Regular.otf\")\n}\nbody {    background-color: #FFFFFF;\n    color: #58595B;\n    font-family: Titillium-Regular;\n    font-size: 16px;\n}\n</style>\n</head>\n<body style=\"margin: 0; padding: 0\">\n#TEXT\n</body>\n</html>";
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));

@@ -40,6 +40,7 @@ import it.fendanex.mycity.view.LayoutFileUploader;
 import it.fendanex.mycity.view.LoginLabel;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -454,8 +455,11 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
                             showSuccess();
                         }
                         else{
-                            // The error dialog shows the string form of the error body object.
-                            showError(response.errorBody().toString());
+                            try {
+                                showError(response.errorBody().string());
+                            } catch (IOException e) {
+                                showError(e.getMessage());
+                            }
                         }
                     }
 
@@ -484,6 +488,7 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
                 }).create().show();
     }
     private void showError(String message) {
+        progress.setVisibility(View.GONE);
         new AlertDialog.Builder(this)
                 .setTitle("Errore")
                 .setMessage(message)
