@@ -20,8 +20,8 @@ import it.fendanex.mycity.R;
 import it.fendanex.mycity.StandInApplication;
 import it.fendanex.mycity.Wait;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
+import it.fendanex.mycity.controllers.activities.forms.FormsDetailActivityTest;
 import it.fendanex.mycity.model.AgendaService;
-import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 
 import org.junit.Test;
@@ -46,15 +46,7 @@ public class AgendaServiceDetailActivityTest {
      * user or, when email is null, a guest.
      */
     private AgendaServiceDetailActivity open(int serviceId, String email, String password) throws IOException {
-        app.setToken(email == null
-                ? app.api.clientCredentials(Env.OAUTH_CLIENT_CREDENTIALS, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET).execute().body()
-                : app.api.passwordGrant(Env.OAUTH_PASSWORD_GRANT, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET, email, password).execute().body());
-        app.setTokenValid(true);
-        app.setCity(app.api.city(1201).execute().body().getData());
-        app.setUserGuest(email == null);
-        if (email != null) {
-            app.setUser(app.api.user().execute().body().getData());
-        }
+        FormsDetailActivityTest.storeCity(app, email, password);
         AgendaService service = app.api.agendaServices(1201, 501).execute().body().getData().stream()
                 .filter(s -> s.id == serviceId).findFirst().get();
         MyCityActivity host = Robolectric.buildActivity(MyCityActivity.class).setup().get();

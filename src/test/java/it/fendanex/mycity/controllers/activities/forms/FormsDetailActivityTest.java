@@ -50,7 +50,7 @@ public class FormsDetailActivityTest {
     private final StandInApplication app = (StandInApplication) RuntimeEnvironment.getApplication();
 
     /** Stores city 1201 with a logged-in user, or with a guest when email is null. */
-    static void storeCity(StandInApplication app, String email, String password) throws IOException {
+    public static void storeCity(StandInApplication app, String email, String password) throws IOException {
         app.setToken(email == null
                 ? app.api.clientCredentials(Env.OAUTH_CLIENT_CREDENTIALS, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET).execute().body()
                 : app.api.passwordGrant(Env.OAUTH_PASSWORD_GRANT, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET, email, password).execute().body());
