@@ -36,11 +36,8 @@ final class ContentArea implements CityApiArea {
         server.route("GET", "api/v1/scenarios/{scenario}/news", CLIENT, call -> list(call, "news"));
         server.route("GET", "api/v1/scenarios/{scenario}/events", CLIENT, call -> list(call, "events"));
         server.route("GET", "api/v1/scenarios/{scenario}/albums", CLIENT, call -> list(call, "albums"));
-        server.route("GET", "api/v1/scenarios/{scenario}/agendas", CLIENT, call -> list(call, "agendas"));
         server.route("GET", "api/v1/scenarios/{scenario}/albums/{album}/gallery", CLIENT,
                 call -> ApiReply.data(call.store.expand(cityId(call), CityStore.array(item(call, "albums", "album"), "gallery"))));
-        server.route("GET", "api/v1/scenarios/{scenario}/agendas/{agenda}/services", CLIENT,
-                call -> ApiReply.data(call.store.expand(cityId(call), CityStore.array(item(call, "agendas", "agenda"), "services"))));
         server.route("GET", "api/v1/scenarios/{scenario}/{type}/{content}", CLIENT, ContentArea::content);
         server.route("POST", "api/v1/scenarios/{scenario}/{type}/{type_id}/like", USER, call -> like(call, true));
         server.route("POST", "api/v1/scenarios/{scenario}/{type}/{type_id}/unlike", USER, call -> like(call, false));

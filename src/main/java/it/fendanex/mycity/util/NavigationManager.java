@@ -18,8 +18,10 @@ import it.fendanex.mycity.controllers.activities.ListActivity;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.controllers.activities.SplashActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
+import it.fendanex.mycity.controllers.activities.agendasmart.AgendaServiceDetailActivity;
 import it.fendanex.mycity.controllers.activities.forms.FormsDetailActivity;
 import it.fendanex.mycity.model.Feed;
+import it.fendanex.mycity.model.AgendaService;
 import it.fendanex.mycity.model.Info;
 
 /**
@@ -53,6 +55,8 @@ public class NavigationManager {
             toBrowser(activity, info.share_url);
         } else if (info.type != null && info.type.equalsIgnoreCase("modules")) {
             toModule(activity, info.id);
+        } else if (info instanceof AgendaService) {
+            activity.startActivity(new Intent(activity, AgendaServiceDetailActivity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
         } else if (info.type != null && (info.type.equalsIgnoreCase("menus") || info.type.equalsIgnoreCase("menu"))) {
             // A menu lists its contents.
             activity.startActivity(new Intent(activity, ListActivity.class)

@@ -150,7 +150,7 @@ public class DetailActivityTest {
         Intent chooser = next(detail);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://www.comune.solbiateconcagno.example/news/301", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://www.comune.valfiorita.example/news/301", send.getStringExtra(Intent.EXTRA_TEXT));
         Wait.until(() -> detail.shareCounter.getText().toString().equals("4"));
         assertEquals(4, onServer("news", 301).shares);
     }
@@ -176,7 +176,7 @@ public class DetailActivityTest {
         Wait.until(() -> detail.relatedContainer.getChildCount() == 1);
 
         LinearLayout services = detail.relatedContainer.getChildAt(0).findViewById(R.id.item_related_container_linearlayout);
-        assertEquals(2, services.getChildCount());
+        assertEquals(3, services.getChildCount());
         assertEquals(1, detail.mapView.getMap().getMarkers().size());
     }
 

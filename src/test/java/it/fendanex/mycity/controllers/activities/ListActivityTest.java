@@ -86,7 +86,7 @@ public class ListActivityTest {
 
         Intent page = next(home);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(Uri.parse("https://www.comune.solbiateconcagno.example/albo-pretorio"), page.getData());
+        assertEquals(Uri.parse("https://www.comune.valfiorita.example/albo-pretorio"), page.getData());
     }
 
     @Test
