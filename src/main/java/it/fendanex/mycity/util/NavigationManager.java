@@ -19,6 +19,8 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.controllers.activities.SplashActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
 import it.fendanex.mycity.controllers.activities.forms.FormsDetailActivity;
+import it.fendanex.mycity.controllers.activities.mycard.MyCardSellerListActivity;
+import it.fendanex.mycity.controllers.activities.mycard.MyCardUserListCardActivity;
 import it.fendanex.mycity.model.Feed;
 import it.fendanex.mycity.model.Info;
 
@@ -97,6 +99,14 @@ public class NavigationManager {
                 break;
             case Env.MODULE_CONCORSI:
                 toCityPage(activity, Env.MODULE_CONCORSI_WEB);
+                break;
+            case Env.MODULE_MYCARD:
+                // The stored card type picks the side: 2 (a seller's PIN was accepted) opens the
+                // seller's memberships, otherwise (1 = cards found, 0 = never used) the citizen's cards.
+                Class<?> myCardList = activity.myCityApplication.getMyCardType() == 2
+                        ? MyCardSellerListActivity.class : MyCardUserListCardActivity.class;
+                activity.startActivity(new Intent(activity, myCardList).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
+                activity.myCityApplication.startTutorial(activity, Env.TUTORIAL_MYCARD, false);
                 break;
             default:
                 break;

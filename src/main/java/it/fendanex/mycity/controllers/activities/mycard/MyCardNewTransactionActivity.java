@@ -78,12 +78,10 @@ public class MyCardNewTransactionActivity extends MyCityActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycard_new_transaction);
-        // This runs before the toolbar field is assigned below, so the toolbar passed here is
-        // still null at this point.
+        toolbar = findViewById(R.id.toolbar_simple);
         super.initBackToolbar(toolbar, "NUOVA TRANSAZIONE");
 
         progressBar = findViewById(R.id.activity_mycard_new_transaction_progress_bar);
-        toolbar = findViewById(R.id.toolbar_simple);
         slidingUpPanelLayout = findViewById(R.id.activity_mycard_new_transaction_sliding_layout);
         date = findViewById(R.id.activity_mycard_new_transaction_date);
         dateConfirm = findViewById(R.id.activity_mycard_new_transaction_date_confirm);
@@ -118,9 +116,9 @@ public class MyCardNewTransactionActivity extends MyCityActivity {
         fiscalCode = this.getIntent().getExtras().getString("FISCAL_CODE");
 
         progressBar.setVisibility(View.VISIBLE);
-        // The verify label stays hidden until the card has loaded. This keeps the user away from
+        // The verify button stays hidden until the card has loaded. This keeps the user away from
         // the verify step while myCard is still null.
-        ctaLabelVerify.setVisibility(View.GONE);
+        ctaLayoutVerify.setVisibility(View.GONE);
         myCityApplication.api.userCard(
                 myCityApplication.city.id,
                 myCardSeller.category.id,
@@ -215,7 +213,7 @@ public class MyCardNewTransactionActivity extends MyCityActivity {
 
     private void buildView() {
         progressBar.setVisibility(View.GONE);
-        ctaLabelVerify.setVisibility(View.VISIBLE);
+        ctaLayoutVerify.setVisibility(View.VISIBLE);
 
         // The date shown is today's date on the device, formatted day/month/year. It is only
         // displayed and is not sent with the transaction.
