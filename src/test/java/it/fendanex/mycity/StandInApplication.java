@@ -7,17 +7,20 @@ import android.content.pm.Signature;
 import com.squareup.picasso.PicassoProvider;
 
 import it.fendanex.mycity.stubs.CityApiServer;
+import it.fendanex.mycity.stubs.IndeedServer;
 import it.fendanex.mycity.util.Env;
 
 import org.robolectric.Robolectric;
 
 /**
  * The app as the tests and the start command run it: against a fresh stand-in of the city API
- * (stubs/), which Env.BASE_URL points at before the app builds its API client.
+ * (stubs/), which Env.BASE_URL points at before the app builds its API client, and of the Indeed
+ * job search (Env.BASE_URL_INDEED).
  */
 public class StandInApplication extends MyCityApplication {
 
     public static CityApiServer server;
+    public static IndeedServer indeed;
 
     @Override
     public void onCreate() {
@@ -32,6 +35,11 @@ public class StandInApplication extends MyCityApplication {
         }
         server = CityApiServer.start();
         Env.BASE_URL = server.baseUrl();
+        if (indeed != null) {
+            indeed.stop();
+        }
+        indeed = IndeedServer.start();
+        Env.BASE_URL_INDEED = indeed.baseUrl();
         super.onCreate();
     }
 }

@@ -19,6 +19,9 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.controllers.activities.SplashActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
 import it.fendanex.mycity.controllers.activities.forms.FormsDetailActivity;
+import it.fendanex.mycity.controllers.activities.jobs.JobsActivity;
+import it.fendanex.mycity.controllers.activities.prociv.ProCivActivity;
+import it.fendanex.mycity.controllers.activities.recycling.RecyclingActivity;
 import it.fendanex.mycity.model.Feed;
 import it.fendanex.mycity.model.Info;
 
@@ -73,6 +76,15 @@ public class NavigationManager {
             case Env.MODULE_FORMS:
             case Env.MODULE_AGENDAS:
                 activity.startActivity(new Intent(activity, ListActivity.class).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
+                break;
+            case Env.MODULE_JOBS:
+                activity.startActivity(new Intent(activity, JobsActivity.class));
+                break;
+            case Env.MODULE_PROCIV:
+                activity.startActivity(new Intent(activity, ProCivActivity.class));
+                break;
+            case Env.MODULE_RECYCLING:
+                activity.startActivity(new Intent(activity, RecyclingActivity.class));
                 break;
             case Env.MODULE_AMMINISTRAZIONE_TRASPARENTE:
                 toCityPage(activity, Env.MODULE_AMMINISTRAZIONE_TRASPARENTE_WEB);

@@ -50,7 +50,8 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobVH> {
                 JobAdapter.this.listener.OnJobSelected(job);
             });
             title.setText(job.title);
-            // Hides the snippet when empty, without ever showing it again on a reused row.
+            // Hides the snippet when empty; a reused row shows it again.
+            snippet.setVisibility(View.VISIBLE);
             if(job.abstract_text == null || job.abstract_text.isEmpty()){
                 snippet.setVisibility(View.GONE);
             }
@@ -60,6 +61,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobVH> {
             publishDate.setText(job.getPublishDateDisplay());
             publishDate.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
             // job.author must not be null; only its title is checked.
+            company.setVisibility(View.VISIBLE);
             if(job.author.title != null && !job.author.title.isEmpty())
                 company.setText(job.author.title);
             else company.setVisibility(View.GONE);

@@ -1,0 +1,90 @@
+package it.fendanex.mycity.controllers.activities.recycling;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import it.fendanex.mycity.R;
+import it.fendanex.mycity.controllers.activities.ModuleTabsActivity;
+import it.fendanex.mycity.controllers.fragments.ListFragment;
+import it.fendanex.mycity.controllers.fragments.MapListFragment;
+import it.fendanex.mycity.model.Info;
+import it.fendanex.mycity.model.RecyclingType;
+import it.fendanex.mycity.util.Env;
+import it.fendanex.mycity.util.NavigationManager;
+import it.fendanex.mycity.view.adapters.RecyclingStationsAdapter;
+import it.fendanex.mycity.view.adapters.RecyclingTypeAdapter;
+import it.fendanex.mycity.view.adapters.RecyclingZonesAdapter;
+
+/**
+ * Recycling module (10): the zones, each opening its calendar; the waste types, each opening what
+ * it takes; the stations on a map with their list.
+ */
+public class RecyclingActivity extends ModuleTabsActivity implements NavigationManager.OnInfoSelectedListener,
+        RecyclingTypeAdapter.OnInfoSelectedListener, MapListFragment.OnListItemSelectedListener {
+
+    private final ListFragment zonesFragment = ListFragment.newInstance();
+    private final ListFragment typesFragment = ListFragment.newInstance();
+    private final MapListFragment stationsFragment = MapListFragment.newInstance();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initTabs(getString(R.string.module_recycling_name), new Fragment[]{zonesFragment, typesFragment, stationsFragment},
+                new String[]{getString(R.string.recycling_tab_zones), getString(R.string.recycling_tab_types), getString(R.string.recycling_tab_stations)});
+        myCityApplication.startTutorial(this, Env.TUTORIAL_RECYCLING, false);
+    }
+
+    @Override
+    protected void loadPages() {
+        myCityApplication.api.recyclingZones(myCityApplication.city.id).enqueue(dataCallback(zones -> {
+            zonesFragment.initRecyclerview(new LinearLayoutManager(this), new RecyclingZonesAdapter(zones, this, this));
+            setPageCount(0, zones.size());
+        }));
+        myCityApplication.api.recyclingTypes(myCityApplication.city.id).enqueue(dataCallback(types -> {
+            typesFragment.initRecyclerview(new LinearLayoutManager(this), new RecyclingTypeAdapter(types, this, this));
+            setPageCount(1, types.size());
+        }));
+        myCityApplication.api.recyclingStations(myCityApplication.city.id).enqueue(dataCallback(stations -> {
+            stationsFragment.initMarkers(stations);
+            stationsFragment.initRecyclerview(new LinearLayoutManager(this), new RecyclingStationsAdapter(stations, this, this));
+            setPageCount(2, stations.size());
+        }));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_tutorial, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_tutorial) return super.onOptionsItemSelected(item);
+        myCityApplication.startTutorial(this, Env.TUTORIAL_RECYCLING, true);
+        return true;
+    }
+
+    /** A zone opens its calendar. */
+    @Override
+    public void onInfoSelected(Info zone) {
+        startActivity(new Intent(this, RecyclingZoneActivity.class)
+                .putExtra(Env.INTENT_EXTRAS_MODULE, Env.MODULE_RECYCLING)
+                .putExtra(Env.INTENT_EXTRAS_INFO, zone));
+    }
+
+    @Override
+    public void onInfoSelected(RecyclingType recyclingType) {
+        startActivity(new Intent(this, RecyclingTypeActivity.class).putExtra(Env.INTENT_EXTRAS_RECYCLING_TYPE, recyclingType));
+    }
+
+    /** A station is shown on the map at its place. */
+    @Override
+    public void onListItemSelected(Info station) {
+        stationsFragment.selectPoi(station.pois.get(0));
+    }
+}
