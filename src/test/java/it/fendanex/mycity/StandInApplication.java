@@ -6,6 +6,8 @@ import android.content.pm.Signature;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.IOException;
+
 import it.fendanex.mycity.stubs.CityApiServer;
 import it.fendanex.mycity.stubs.IndeedServer;
 import it.fendanex.mycity.util.Env;
@@ -41,5 +43,22 @@ public class StandInApplication extends MyCityApplication {
         indeed = IndeedServer.start();
         Env.BASE_URL_INDEED = indeed.baseUrl();
         super.onCreate();
+    }
+
+    /**
+     * Leaves the app as a login does: city 1201 stored with the user's token and data, or with a
+     * guest's token when email is null.
+     */
+    public void storeCity(String email, String password) throws IOException {
+        setToken(email == null
+                ? api.clientCredentials(Env.OAUTH_CLIENT_CREDENTIALS, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET).execute().body()
+                : api.passwordGrant(Env.OAUTH_PASSWORD_GRANT, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET, email, password).execute().body());
+        setTokenValid(true);
+        setCity(api.city(1201).execute().body().getData());
+        if (email == null) {
+            setUserGuest(true);
+        } else {
+            setUser(api.user().execute().body().getData());
+        }
     }
 }

@@ -38,11 +38,7 @@ public class HomeActivityTest {
 
     @Before
     public void logIn() throws IOException {
-        app.setToken(app.api.passwordGrant(Env.OAUTH_PASSWORD_GRANT, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET,
-                "mario.rossi@example.org", "mycity123").execute().body());
-        app.setTokenValid(true);
-        app.setCity(app.api.city(1201).execute().body().getData());
-        app.setUser(app.api.user().execute().body().getData());
+        app.storeCity("mario.rossi@example.org", "mycity123");
     }
 
     @Test

@@ -46,7 +46,7 @@ public class AgendaServiceDetailActivityTest {
      * user or, when email is null, a guest.
      */
     private AgendaServiceDetailActivity open(int serviceId, String email, String password) throws IOException {
-        FormsDetailActivityTest.storeCity(app, email, password);
+        app.storeCity(email, password);
         AgendaService service = app.api.agendaServices(1201, 501).execute().body().getData().stream()
                 .filter(s -> s.id == serviceId).findFirst().get();
         MyCityActivity host = Robolectric.buildActivity(MyCityActivity.class).setup().get();

@@ -49,23 +49,9 @@ public class FormsDetailActivityTest {
 
     private final StandInApplication app = (StandInApplication) RuntimeEnvironment.getApplication();
 
-    /** Stores city 1201 with a logged-in user, or with a guest when email is null. */
-    public static void storeCity(StandInApplication app, String email, String password) throws IOException {
-        app.setToken(email == null
-                ? app.api.clientCredentials(Env.OAUTH_CLIENT_CREDENTIALS, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET).execute().body()
-                : app.api.passwordGrant(Env.OAUTH_PASSWORD_GRANT, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET, email, password).execute().body());
-        app.setTokenValid(true);
-        app.setCity(app.api.city(1201).execute().body().getData());
-        if (email == null) {
-            app.setUserGuest(true);
-        } else {
-            app.setUser(app.api.user().execute().body().getData());
-        }
-    }
-
     /** A guest opens a form of the city's list, as the app's lists and home widget do (toDetail). */
     private FormsDetailActivity openAsGuest(int formId) throws IOException {
-        storeCity(app, null, null);
+        app.storeCity(null, null);
         Info form = app.api.forms(1201).execute().body().getData().stream().filter(f -> f.id == formId).findFirst().get();
         MyCityActivity host = Robolectric.buildActivity(MyCityActivity.class).setup().get();
         NavigationManager.toDetail(host, form);
@@ -116,7 +102,7 @@ public class FormsDetailActivityTest {
 
     @Test
     public void aFormFromTheHomeIsFilledAndSentWithAFile() throws IOException {
-        storeCity(app, "mario.rossi@example.org", "mycity123");
+        app.storeCity("mario.rossi@example.org", "mycity123");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         ArrayList<View> titles = new ArrayList<>();

@@ -32,7 +32,7 @@ public class FormsDetailV2ActivityTest {
 
     @Test
     public void aGuestSendsAFormOfTheV2List() throws IOException {
-        FormsDetailActivityTest.storeCity(app, null, null);
+        app.storeCity(null, null);
         Info info = app.api.formsV2(1201).execute().body().getData().get(1).contents.get(1);
         FormsDetailV2Activity form = FormsDetailActivityTest.started(FormsDetailV2Activity.class,
                 new Intent(app, FormsDetailV2Activity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));

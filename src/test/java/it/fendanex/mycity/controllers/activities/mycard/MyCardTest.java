@@ -58,11 +58,7 @@ public class MyCardTest {
 
     @Before
     public void logIn() throws IOException {
-        app.setToken(app.api.passwordGrant(Env.OAUTH_PASSWORD_GRANT, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET,
-                "mario.rossi@example.org", "mycity123").execute().body());
-        app.setTokenValid(true);
-        app.setCity(app.api.city(1201).execute().body().getData());
-        app.setUser(app.api.user().execute().body().getData());
+        app.storeCity("mario.rossi@example.org", "mycity123");
     }
 
     /** Module 28 as the home opens it: the side's list, with the MyCard tutorial over it. */

@@ -19,7 +19,6 @@ import it.fendanex.mycity.StandInApplication;
 import it.fendanex.mycity.Wait;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.model.SurveyQuestion;
-import it.fendanex.mycity.util.Env;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +40,7 @@ public class SurveyQuestionsActivityTest {
 
     @Before
     public void logIn() throws IOException {
-        app.setToken(app.api.passwordGrant(Env.OAUTH_PASSWORD_GRANT, Env.OAUTH_CLIENT_ID, Env.OAUTH_CLIENT_SECRET,
-                "mario.rossi@example.org", "mycity123").execute().body());
-        app.setTokenValid(true);
-        app.setCity(app.api.city(1201).execute().body().getData());
-        app.setUser(app.api.user().execute().body().getData());
+        app.storeCity("mario.rossi@example.org", "mycity123");
     }
 
     /** Started as DetailActivity starts it: SURVEY = the survey it loaded, with is_open set. */
