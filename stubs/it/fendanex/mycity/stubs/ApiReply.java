@@ -27,6 +27,18 @@ final class ApiReply {
         this.location = location;
     }
 
+    private ApiReply(String contentType, byte[] body) {
+        this.status = 200;
+        this.contentType = contentType;
+        this.body = body;
+        this.location = null;
+    }
+
+    /** A file's content. */
+    static ApiReply file(String contentType, byte[] body) {
+        return new ApiReply(contentType, body);
+    }
+
     static ApiReply json(int status, JsonElement body) {
         return new ApiReply(status, "application/json; charset=utf-8", CityStore.GSON.toJson(body), null);
     }

@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 public class CityApiServer {
 
     /** The areas served. A new area of endpoints is a new CityApiArea class added here. */
-    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea(), new SurveysArea(), new FormsArea(), new ContentArea());
+    private static final List<CityApiArea> AREAS = List.of(new AuthArea(), new ScenarioArea(), new HomeArea(), new SurveysArea(), new FormsArea(), new ContentArea(), new ReportsArea(), new CategoriesArea());
 
     /** Who may call a route: anyone, any token of this server, or a token bound to a user. */
     enum Access { PUBLIC, CLIENT, USER }
@@ -90,6 +90,7 @@ public class CityApiServer {
         try {
             CityApiServer server = new CityApiServer();
             server.http.start();
+            server.store.baseUrl = server.baseUrl();
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -51,6 +51,10 @@ final class CityStore {
     final List<Map<String, String>> notificationCallbacks = new ArrayList<>();
     final List<Map<String, String>> surveyAnswers = new ArrayList<>();
     final List<Map<String, String>> formUserData = new ArrayList<>();
+    /** Photos sent with reports, by "report id/file name". */
+    final Map<String, byte[]> reportPhotos = new HashMap<>();
+    /** The server's base URL, for the addresses of what it keeps (set when it starts). */
+    String baseUrl = "";
     private final Map<String, Token> byAccess = new HashMap<>();
     private final Map<String, Token> byRefresh = new HashMap<>();
 

@@ -29,7 +29,7 @@ final class FormsArea implements CityApiArea {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     /** One part of a multipart/form-data body; fileName is null for a plain field. */
-    private record Part(String name, String fileName, byte[] content) {
+    record Part(String name, String fileName, byte[] content) {
 
         String text() {
             return new String(content, StandardCharsets.UTF_8);
@@ -119,7 +119,7 @@ final class FormsArea implements CityApiArea {
     }
 
     /** The parts of a multipart/form-data body, whose first line is its boundary delimiter. */
-    private static List<Part> parts(byte[] body) {
+    static List<Part> parts(byte[] body) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int firstLineEnd = text.indexOf("\r\n");
         if (!text.startsWith("--") || firstLineEnd < 0) {

@@ -12,13 +12,16 @@ import androidx.core.content.ContextCompat;
 
 import it.fendanex.mycity.BuildConfig;
 import it.fendanex.mycity.MyCityApplication;
+import it.fendanex.mycity.controllers.activities.CategoriesActivity;
 import it.fendanex.mycity.controllers.activities.DetailActivity;
 import it.fendanex.mycity.controllers.activities.HomeActivity;
 import it.fendanex.mycity.controllers.activities.ListActivity;
+import it.fendanex.mycity.controllers.activities.ListMappedActivity;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.controllers.activities.SplashActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
 import it.fendanex.mycity.controllers.activities.forms.FormsDetailActivity;
+import it.fendanex.mycity.controllers.activities.report.ReportDetailActivity;
 import it.fendanex.mycity.model.Feed;
 import it.fendanex.mycity.model.Info;
 
@@ -74,6 +77,13 @@ public class NavigationManager {
             case Env.MODULE_AGENDAS:
                 activity.startActivity(new Intent(activity, ListActivity.class).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
                 break;
+            case Env.MODULE_REPORTS:
+                activity.startActivity(new Intent(activity, ListMappedActivity.class).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
+                break;
+            case Env.MODULE_ASSOCIATIONS:
+            case Env.MODULE_COMPANIES:
+                activity.startActivity(new Intent(activity, CategoriesActivity.class).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
+                break;
             case Env.MODULE_AMMINISTRAZIONE_TRASPARENTE:
                 toCityPage(activity, Env.MODULE_AMMINISTRAZIONE_TRASPARENTE_WEB);
                 break;
@@ -116,6 +126,8 @@ public class NavigationManager {
     public static void toDetail(MyCityActivity activity, Info info) {
         if (info.type != null && info.type.equalsIgnoreCase("forms")) {
             activity.startActivity(new Intent(activity, FormsDetailActivity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
+        } else if (info.type != null && info.type.equalsIgnoreCase("reports")) {
+            activity.startActivity(new Intent(activity, ReportDetailActivity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
         } else {
             activity.startActivity(new Intent(activity, DetailActivity.class)
                     .putExtra(Env.INTENT_EXTRAS_INFO, info)

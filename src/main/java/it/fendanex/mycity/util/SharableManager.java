@@ -39,6 +39,14 @@ public class SharableManager {
         draw(shareCta, R.id.item_share_share_cta_icon, R.id.item_share_share_cta_label, info.shared, activity);
     }
 
+    /**
+     * The like button of a report (item_share_report_like_layout) holds the same icon and label as
+     * the share bar's, so toggleLikeAPI redraws it too.
+     */
+    public static void drawLikeForReport(View likeCta, Info info, MyCityActivity activity) {
+        drawLike(likeCta, info, activity);
+    }
+
     private static void draw(View cta, int iconId, int labelId, boolean done, MyCityActivity activity) {
         int color = done ? activity.myCityApplication.PRIMARY_COLOR : Color.GRAY;
         ((ImageView) cta.findViewById(iconId)).setColorFilter(color);

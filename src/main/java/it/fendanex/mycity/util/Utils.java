@@ -1,5 +1,6 @@
 package it.fendanex.mycity.util;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -83,6 +84,17 @@ public class Utils {
      */
     public static void showNoAuthFragment(MyCityActivity activity) {
         NoAuthFragment.newInstance().show(activity.getFragmentManager(), "NO_AUTH");
+    }
+
+    /**
+     * A message with a title and an OK button that closes it.
+     */
+    public static void showDialog(Context context, String title, String message) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .show();
     }
 
     /**

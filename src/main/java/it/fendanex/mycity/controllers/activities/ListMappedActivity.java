@@ -187,7 +187,8 @@ public class ListMappedActivity extends MyCityActivity implements NavigationMana
             startActivity(reportIntent);
         }
         if(item.getItemId()==R.id.menu_reports_my_reports){
-            Intent myreportsIntent = new Intent(this, ReportsUserActivity.class);
+            // The screen reads MODULE; 0 is no module of its switch, as it loads the user's own reports.
+            Intent myreportsIntent = new Intent(this, ReportsUserActivity.class).putExtra("MODULE", 0);
             startActivity(myreportsIntent);
         }
         if(item.getItemId()==R.id.menu_reports_tutorial){

@@ -417,17 +417,13 @@ public class ReportCreateActivity extends MyCityActivity implements LocationList
         notificationManager.notify(notificationID, notification);
     }
 
-    /**
-     * The completeCorrectedly flag does not change the content. Success and failure post the same
-     * title and text.
-     */
     private void showFinalNotification(boolean completeCorrectedly) {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new Notification.Builder(getApplicationContext());
         notificationBuilder
-                .setContentTitle("Caricamento completato")
+                .setContentTitle(completeCorrectedly ? "Caricamento completato" : "Caricamento non riuscito")
                 .setColor(myCityApplication.PRIMARY_COLOR)
-                .setContentText("Invio della segnalazione completato con successo")
+                .setContentText(completeCorrectedly ? "Invio della segnalazione completato con successo" : "Invio della segnalazione non riuscito")
                 .setSmallIcon(R.mipmap.ic_launcher);
         notification = notificationBuilder.build();
 
