@@ -12,9 +12,11 @@ import androidx.core.content.ContextCompat;
 
 import it.fendanex.mycity.BuildConfig;
 import it.fendanex.mycity.MyCityApplication;
+import it.fendanex.mycity.controllers.activities.CategoriesActivity;
 import it.fendanex.mycity.controllers.activities.DetailActivity;
 import it.fendanex.mycity.controllers.activities.HomeActivity;
 import it.fendanex.mycity.controllers.activities.ListActivity;
+import it.fendanex.mycity.controllers.activities.ListMappedActivity;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.controllers.activities.SplashActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
@@ -25,6 +27,7 @@ import it.fendanex.mycity.controllers.activities.prociv.ProCivActivity;
 import it.fendanex.mycity.controllers.activities.recycling.RecyclingActivity;
 import it.fendanex.mycity.controllers.activities.mycard.MyCardSellerListActivity;
 import it.fendanex.mycity.controllers.activities.mycard.MyCardUserListCardActivity;
+import it.fendanex.mycity.controllers.activities.report.ReportDetailActivity;
 import it.fendanex.mycity.model.Feed;
 import it.fendanex.mycity.model.AgendaService;
 import it.fendanex.mycity.model.Info;
@@ -92,6 +95,13 @@ public class NavigationManager {
             case Env.MODULE_RECYCLING:
                 activity.startActivity(new Intent(activity, RecyclingActivity.class));
                 break;
+            case Env.MODULE_REPORTS:
+                activity.startActivity(new Intent(activity, ListMappedActivity.class).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
+                break;
+            case Env.MODULE_ASSOCIATIONS:
+            case Env.MODULE_COMPANIES:
+                activity.startActivity(new Intent(activity, CategoriesActivity.class).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
+                break;
             case Env.MODULE_AMMINISTRAZIONE_TRASPARENTE:
                 toCityPage(activity, Env.MODULE_AMMINISTRAZIONE_TRASPARENTE_WEB);
                 break;
@@ -142,6 +152,8 @@ public class NavigationManager {
     public static void toDetail(MyCityActivity activity, Info info) {
         if (info.type != null && info.type.equalsIgnoreCase("forms")) {
             activity.startActivity(new Intent(activity, FormsDetailActivity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
+        } else if (info.type != null && info.type.equalsIgnoreCase("reports")) {
+            activity.startActivity(new Intent(activity, ReportDetailActivity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
         } else {
             activity.startActivity(new Intent(activity, DetailActivity.class)
                     .putExtra(Env.INTENT_EXTRAS_INFO, info)
