@@ -1,6 +1,8 @@
 package it.fendanex.mycity.controllers.activities;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +42,8 @@ public class ModuleTabsActivity extends MyCityActivity {
 
     /** Items of each page; -1 while its list is loading. */
     private int[] pageCounts;
+    /** The module's tutorial, offered in the menu; null when it has none. */
+    private String tutorial;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +77,26 @@ public class ModuleTabsActivity extends MyCityActivity {
         // The pages get their views at the pager's first layout, and MapListFragment needs its
         // view before its list is set: the loads start after that layout.
         viewPager.post(this::loadPages);
+    }
+
+    /** Shows the module's tutorial on the first visit, and offers it again in the menu. */
+    protected void initTutorial(String type) {
+        tutorial = type;
+        myCityApplication.startTutorial(this, type, false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (tutorial == null) return super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.menu_tutorial, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (tutorial == null || item.getItemId() != R.id.menu_tutorial) return super.onOptionsItemSelected(item);
+        myCityApplication.startTutorial(this, tutorial, true);
+        return true;
     }
 
     /** Starts the downloads that fill the pages. */

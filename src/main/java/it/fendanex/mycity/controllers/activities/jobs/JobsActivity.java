@@ -1,8 +1,6 @@
 package it.fendanex.mycity.controllers.activities.jobs;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -55,7 +53,7 @@ public class JobsActivity extends ModuleTabsActivity implements JobAdapter.OnJob
         super.onCreate(savedInstanceState);
         initTabs(getString(R.string.module_jobs_name), new Fragment[]{adsFragment, indeedFragment},
                 new String[]{getString(R.string.jobs_tab_ads), getString(R.string.jobs_tab_indeed)});
-        myCityApplication.startTutorial(this, Env.TUTORIAL_JOBS, false);
+        initTutorial(Env.TUTORIAL_JOBS);
         indeedApi = new Retrofit.Builder().baseUrl(Env.BASE_URL_INDEED).addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
 
         search.setVisibility(View.VISIBLE);
@@ -76,19 +74,6 @@ public class JobsActivity extends ModuleTabsActivity implements JobAdapter.OnJob
             setPageCount(0, ads.size());
         }));
         searchIndeed("");
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_tutorial, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != R.id.menu_tutorial) return super.onOptionsItemSelected(item);
-        myCityApplication.startTutorial(this, Env.TUTORIAL_JOBS, true);
-        return true;
     }
 
     private void searchIndeed(String query) {

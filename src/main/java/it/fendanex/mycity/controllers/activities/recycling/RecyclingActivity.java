@@ -2,8 +2,6 @@ package it.fendanex.mycity.controllers.activities.recycling;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -36,7 +34,7 @@ public class RecyclingActivity extends ModuleTabsActivity implements NavigationM
         super.onCreate(savedInstanceState);
         initTabs(getString(R.string.module_recycling_name), new Fragment[]{zonesFragment, typesFragment, stationsFragment},
                 new String[]{getString(R.string.recycling_tab_zones), getString(R.string.recycling_tab_types), getString(R.string.recycling_tab_stations)});
-        myCityApplication.startTutorial(this, Env.TUTORIAL_RECYCLING, false);
+        initTutorial(Env.TUTORIAL_RECYCLING);
     }
 
     @Override
@@ -54,19 +52,6 @@ public class RecyclingActivity extends ModuleTabsActivity implements NavigationM
             stationsFragment.initRecyclerview(new LinearLayoutManager(this), new RecyclingStationsAdapter(stations, this, this));
             setPageCount(2, stations.size());
         }));
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_tutorial, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != R.id.menu_tutorial) return super.onOptionsItemSelected(item);
-        myCityApplication.startTutorial(this, Env.TUTORIAL_RECYCLING, true);
-        return true;
     }
 
     /** A zone opens its calendar. */
