@@ -1,5 +1,6 @@
 package it.fendanex.mycity.util;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -127,16 +128,27 @@ public class NavigationManager {
                 toCityPage(activity, Env.MODULE_CONCORSI_WEB);
                 break;
             case Env.MODULE_MYCARD:
-                // The stored card type picks the side: 2 (a seller's PIN was accepted) opens the
-                // seller's memberships, otherwise (1 = cards found, 0 = never used) the citizen's cards.
-                Class<?> myCardList = activity.myCityApplication.getMyCardType() == 2
-                        ? MyCardSellerListActivity.class : MyCardUserListCardActivity.class;
-                activity.startActivity(new Intent(activity, myCardList).putExtra(Env.INTENT_EXTRAS_MODULE, moduleId));
-                activity.myCityApplication.startTutorial(activity, Env.TUTORIAL_MYCARD, false);
+                // The stored card type picks the side: 1 (cards found) opens the citizen's cards, 2 (a
+                // seller's PIN was accepted) the seller's memberships; 0 (never used) asks which side.
+                int myCardType = activity.myCityApplication.getMyCardType();
+                if (myCardType == 0) {
+                    new AlertDialog.Builder(activity).setTitle("MyCard")
+                            .setItems(new String[]{"Sono un cittadino", "Sono un esercente"},
+                                    (dialog, which) -> toMyCard(activity, which == 1))
+                            .show();
+                } else {
+                    toMyCard(activity, myCardType == 2);
+                }
                 break;
             default:
                 break;
         }
+    }
+
+    private static void toMyCard(MyCityActivity activity, boolean seller) {
+        activity.startActivity(new Intent(activity, seller ? MyCardSellerListActivity.class : MyCardUserListCardActivity.class)
+                .putExtra(Env.INTENT_EXTRAS_MODULE, Env.MODULE_MYCARD));
+        activity.myCityApplication.startTutorial(activity, Env.TUTORIAL_MYCARD, false);
     }
 
     /**

@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -189,9 +190,9 @@ public class MyCardNewTransactionActivity extends MyCityActivity {
                     avaliabilityIcon.setColorFilter(Color.RED);
                     avaliabilityText.setTextColor(Color.RED);
                     avaliabilityText.setText("Credito non sufficiente");
-                    // Shows the shortfall as a positive number, e.g. credit 10.0 and amount 12.5
-                    // give 2.5. It is a raw double, so it may print with extra decimals.
-                    avaliabilityMessage.setText("Sulla scheda mancano " + ((myCard.amount - amountToPay) * -1) + "€ per effettuare la transazione desiderata");
+                    // Shows the shortfall as a positive number with two decimals, e.g. credit 10.0
+                    // and amount 12.5 give "2,50".
+                    avaliabilityMessage.setText("Sulla scheda mancano " + String.format(Locale.ITALY, "%.2f", (myCard.amount - amountToPay) * -1) + "€ per effettuare la transazione desiderata");
                 }
             }
         });

@@ -86,24 +86,26 @@ public class MyCardScanActivity extends MyCityActivity {
     private void showCFDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_no_cf, null);
         TextView textView = v.findViewById(R.id.dialog_no_cf_field);
-        new AlertDialog.Builder(MyCardScanActivity.this)
+        AlertDialog dialog = new AlertDialog.Builder(MyCardScanActivity.this)
                 .setView(v)
-                .setPositiveButton("Conferma", (dialogInterface, i) -> {
-                    // Only the length is checked, with 11 characters as the minimum. No other
-                    // format check is made.
-                    if (textView.getText().toString().length() < 11) {
-                        // The positive button dismisses the dialog anyway, so this error is not
-                        // visible to the user afterwards.
-                        textView.setError("Inserire un codice fiscale valido ");
-                        textView.requestFocus();
-                    } else {
-                        codiceFiscale = textView.getText().toString();
-                        finishScan();
-                    }
-                })
+                .setPositiveButton("Conferma", null)
                 .setNegativeButton("Annulla", (dialogInterface, i) -> dialogInterface.dismiss())
                 .setCancelable(false)
-                .create().show();
+                .create();
+        dialog.show();
+        // Set after show, so that a short code keeps the dialog open with its error.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
+            // Only the length is checked, with 11 characters as the minimum. No other
+            // format check is made.
+            if (textView.getText().toString().length() < 11) {
+                textView.setError("Inserire un codice fiscale valido ");
+                textView.requestFocus();
+            } else {
+                codiceFiscale = textView.getText().toString();
+                dialog.dismiss();
+                finishScan();
+            }
+        });
     }
 
     private void finishScan() {

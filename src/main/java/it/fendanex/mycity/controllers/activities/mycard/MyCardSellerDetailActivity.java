@@ -23,6 +23,7 @@ import it.fendanex.mycity.model.MyCardTransaction;
 import it.fendanex.mycity.view.adapters.MyCardTransactionsAdapter;
 
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -154,9 +155,9 @@ public class MyCardSellerDetailActivity extends MyCityActivity implements MyCard
 
         // The paid figure is the total minus what is still due, so it equals the sum of refunded
         // transactions.
-        payed.setText(thorugh-yourThorugh + "€");
-        amount.setText(thorugh + "€");
-        toHave.setText(yourThorugh + "€");
+        payed.setText(String.format(Locale.ITALY, "%.2f€", thorugh - yourThorugh));
+        amount.setText(String.format(Locale.ITALY, "%.2f€", thorugh));
+        toHave.setText(String.format(Locale.ITALY, "%.2f€", yourThorugh));
 
         transactions.setLayoutManager(new LinearLayoutManager(this));
         // The trailing 2 selects the seller view mode of the adapter; the user screen passes 1.

@@ -3,6 +3,7 @@ package it.fendanex.mycity.controllers.activities.mycard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,10 +62,19 @@ public class MyCardTest {
         app.storeCity("mario.rossi@example.org", "mycity123");
     }
 
-    /** Module 28 as the home opens it: the side's list, with the MyCard tutorial over it. */
+    /**
+     * Module 28 as the home opens it, a first-time user choosing the side: the side's list, with
+     * the MyCard tutorial over it.
+     */
     private <T extends Activity> T openModule(Class<T> side) {
         MyCityActivity host = Robolectric.buildActivity(MyCityActivity.class).setup().get();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         NavigationManager.toModule(host, Env.MODULE_MYCARD);
+        if (app.getMyCardType() == 0) {
+            shadowOf(latestDialog()).clickOnItem(side == MyCardSellerListActivity.class ? 1 : 0);
+        } else {
+            assertEquals(before, latestDialog());
+        }
         Intent tutorial = shadowOf(host).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
         assertEquals(Env.TUTORIAL_MYCARD, tutorial.getStringExtra("TUTORIAL_TYPE"));
@@ -140,12 +150,18 @@ public class MyCardTest {
 
     @Test
     public void aSellerWithTheRightPinRecordsATransactionAndSeesIt() throws Exception {
-        // Module 28 opens the seller's side on a device whose stored card type is 2.
-        app.setMyCardType(2);
         MyCardSellerListActivity list = openModule(MyCardSellerListActivity.class);
         list.findViewById(R.id.activity_list_cta_layout).performClick();
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         MyCardSellerPinActivity pin = forResult(list, MyCardSellerPinActivity.class, request);
+        ((EditText) pin.findViewById(R.id.activity_mycard_seller_pin)).setText("0000");
+        AlertDialog choice = latestDialog();
+        pin.findViewById(R.id.activity_mycard_seller_pin_cta_layout).performClick();
+        Wait.until(() -> latestDialog() != choice);
+        AlertDialog refused = latestDialog();
+        assertEquals("Il PIN inserito non è valido", shadowOf(refused).getMessage().toString());
+        assertFalse(pin.isFinishing());
+        assertNull(app.getMyCardSeller());
         ((EditText) pin.findViewById(R.id.activity_mycard_seller_pin)).setText(" 4821 ");
         pin.findViewById(R.id.activity_mycard_seller_pin_cta_layout).performClick();
         answer(list, request[0], pin);
@@ -154,8 +170,8 @@ public class MyCardTest {
         MyCardSellerDetailActivity detail = Robolectric.buildActivity(MyCardSellerDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().visible().get();
         rows(detail, R.id.activity_mycard_seller_detail_transactions, 2);
-        assertEquals("20.0€", text(detail.getWindow().getDecorView(), R.id.activity_mycard_seller_detail_amount));
-        assertEquals("7.5€", text(detail.getWindow().getDecorView(), R.id.activity_mycard_seller_detail_tohave));
+        assertEquals("20,00€", text(detail.getWindow().getDecorView(), R.id.activity_mycard_seller_detail_amount));
+        assertEquals("7,50€", text(detail.getWindow().getDecorView(), R.id.activity_mycard_seller_detail_tohave));
 
         detail.findViewById(R.id.activity_mycard_seller_detail_cta_layout).performClick();
         MyCardScanActivity scanner = forResult(detail, MyCardScanActivity.class, request);
@@ -172,6 +188,8 @@ public class MyCardTest {
         amount.setText("45");
         transaction.findViewById(R.id.activity_mycard_new_transaction_cta_layout_verify).performClick();
         assertEquals("Credito non sufficiente", availability.getText().toString());
+        assertEquals("Sulla scheda mancano 15,00€ per effettuare la transazione desiderata",
+                text(transaction.getWindow().getDecorView(), R.id.activity_mycard_new_transaction_avaliability_message));
         assertEquals(View.GONE, execute.getVisibility());
         amount.setText("10");
         transaction.findViewById(R.id.activity_mycard_new_transaction_cta_layout_verify).performClick();
@@ -186,47 +204,40 @@ public class MyCardTest {
         assertEquals(ImagePicker.REQUEST_CODE_PICK, chooser.requestCode);
         shadowOf(transaction).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         execute.performClick();
-        Wait.until(() -> latestDialog() != null);
+        Wait.until(() -> latestDialog() != refused);
         assertEquals("Transazione registrata", shadowOf(latestDialog()).getMessage().toString());
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answer(detail, request[0], transaction);
 
         rows(detail, R.id.activity_mycard_seller_detail_transactions, 3);
-        assertEquals("30.0€", text(detail.getWindow().getDecorView(), R.id.activity_mycard_seller_detail_amount));
-        assertEquals("17.5€", text(detail.getWindow().getDecorView(), R.id.activity_mycard_seller_detail_tohave));
+        assertEquals("30,00€", text(detail.getWindow().getDecorView(), R.id.activity_mycard_seller_detail_amount));
+        assertEquals("17,50€", text(detail.getWindow().getDecorView(), R.id.activity_mycard_seller_detail_tohave));
         List<MyCardTransaction> kept = app.api.cardTransactions(1201, 911).execute().body().getData();
         assertEquals(10.0, kept.get(2).amount, 0);
         assertEquals(1, kept.get(2).images.size());
         assertEquals(20.0, app.api.userCards(1201, "RSSMRA80A01H501U").execute().body().getData().get(0).amount, 0);
-    }
-
-    @Test
-    public void aWrongPinIsRefused() {
-        app.setMyCardType(2);
-        MyCardSellerListActivity list = openModule(MyCardSellerListActivity.class);
-        list.findViewById(R.id.activity_list_cta_layout).performClick();
-        MyCardSellerPinActivity pin = forResult(list, MyCardSellerPinActivity.class, new ShadowActivity.IntentForResult[1]);
-        ((EditText) pin.findViewById(R.id.activity_mycard_seller_pin)).setText("0000");
-        pin.findViewById(R.id.activity_mycard_seller_pin_cta_layout).performClick();
-
-        Wait.until(() -> latestDialog() != null);
-        assertEquals("Il PIN inserito non è valido", shadowOf(latestDialog()).getMessage().toString());
-        assertFalse(pin.isFinishing());
-        assertNull(app.getMyCardSeller());
+        // The PIN made the device a seller's: the module opens the seller's side without asking.
+        openModule(MyCardSellerListActivity.class);
     }
 
     @Test
     public void anUnknownFiscalCodeFindsNoCard() throws IOException {
         MyCardUserListCardActivity list = openModule(MyCardUserListCardActivity.class);
+        AlertDialog choice = latestDialog();
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         MyCardScanActivity scanner = forResult(list, MyCardScanActivity.class, request);
         scanner.findViewById(R.id.activity_mycard_scan_insert_manual).performClick();
         androidx.appcompat.app.AlertDialog typed = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) typed.findViewById(R.id.dialog_no_cf_field)).setText("VRDLCU90C03F205Z");
+        EditText field = typed.findViewById(R.id.dialog_no_cf_field);
+        field.setText("VRDLCU90");
+        typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(typed.isShowing());
+        assertEquals("Inserire un codice fiscale valido ", field.getError().toString());
+        field.setText("VRDLCU90C03F205Z");
         typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answer(list, request[0], scanner);
 
-        Wait.until(() -> latestDialog() != null);
+        Wait.until(() -> latestDialog() != choice);
         AlertDialog noCards = latestDialog();
         assertEquals("Nessuna tessera associata al codice fiscale VRDLCU90C03F205Z", shadowOf(noCards).getMessage().toString());
         assertEquals(0, app.getMyCardType());
