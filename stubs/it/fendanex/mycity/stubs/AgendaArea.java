@@ -145,9 +145,10 @@ final class AgendaArea implements CityApiArea {
 
     /**
      * A booking, multipart: agenda_id, service_id, scenario_id, name, phone, email, date
-     * (dd-MM-yyyy), time (HH:mm), message and attachments[] files. Name and a valid e-mail are
-     * required, the phone when the service requires it, the login when the service needs it; the
-     * date and time must be a free slot, or the date of a fixed event.
+     * (dd-MM-yyyy), time (HH:mm), places (the seats of a fixed event), message and attachments[]
+     * files. Name and a valid e-mail are required, the phone when the service requires it, the
+     * login when the service needs it; the date and time must be a free slot, or the date of a
+     * fixed event.
      */
     private static ApiReply book(ApiCall call) {
         call.city();
@@ -190,7 +191,7 @@ final class AgendaArea implements CityApiArea {
             throw ApiReply.fail(422, "La data o l'orario scelti non sono disponibili.");
         }
         Map<String, String> booking = CityStore.record("user", user, "attachments", String.join(", ", attachments));
-        for (String field : List.of("agenda_id", "service_id", "scenario_id", "name", "phone", "email", "date", "time", "message")) {
+        for (String field : List.of("agenda_id", "service_id", "scenario_id", "name", "phone", "email", "date", "time", "places", "message")) {
             booking.put(field, fields.getOrDefault(field, ""));
         }
         call.store.agendaBookings.add(booking);

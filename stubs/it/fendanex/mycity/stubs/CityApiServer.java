@@ -145,8 +145,8 @@ public class CityApiServer {
 
     /**
      * Bookings posted to api/v1/scenarios/{scenario}/agendas/book: the fields sent (agenda_id,
-     * service_id, scenario_id, name, phone, email, date as dd-MM-yyyy, time, message), user (e-mail,
-     * "" for a guest) and attachments ("name (n bytes)", comma-separated).
+     * service_id, scenario_id, name, phone, email, date as dd-MM-yyyy, time, places, message),
+     * user (e-mail, "" for a guest) and attachments ("name (n bytes)", comma-separated).
      */
     public List<Map<String, String>> agendaBookings() {
         return copy(store.agendaBookings);

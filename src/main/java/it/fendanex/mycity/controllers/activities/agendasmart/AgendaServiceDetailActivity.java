@@ -326,9 +326,8 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
                         Utils.dpToPx(AgendaServiceDetailActivity.this, 16);
                         int px16=Utils.dpToPx(AgendaServiceDetailActivity.this, 16);
                         view.setPadding(px16, px16, px16, px16);
-                        // The closed spinner always shows "1", whatever row is selected. Only the
-                        // dropdown rows show their own numbers.
-                        tv.setText("1");
+                        // The closed spinner shows the selected row's number.
+                        tv.setText(""+(position+1));
                         return view;
                     }
                 });
@@ -430,6 +429,10 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
         // date parts reversed: yyyy-MM-dd -> dd-MM-yyyy
         builder.addFormDataPart("date",date.split("-")[2]+"-"+date.split("-")[1]+"-"+date.split("-")[0]);
         builder.addFormDataPart("time",time);
+        // The seats chosen for a fixed event; a slot (type_event 0) has no spinner.
+        if (agendaService.type_event != 0) {
+            builder.addFormDataPart("places", ""+(posti.getSelectedItemPosition()+1));
+        }
 
         builder.addFormDataPart("message",messageField.getText().toString());
 
@@ -538,6 +541,7 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
             Date d = sdf.parse(dateTime);
             SimpleDateFormat sdf1 = new SimpleDateFormat("E, dd/MM/yyyy HH:mm");
             dateTimeLabel.setText(sdf1.format(d));
+            dateTimeLabel.setError(null);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -136,6 +136,7 @@ public class AgendaServiceDetailActivityTest {
         detail.dateTimeLabel.performClick();
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("date", "2030-09-17").putExtra("hour", "11:00"));
+        assertNull(detail.dateTimeLabel.getError());
         detail.ctaLayout.performClick();
         assertEquals("", detail.nameField.getError().toString());
         detail.nameField.setText("Anna Neri");
@@ -160,12 +161,15 @@ public class AgendaServiceDetailActivityTest {
     }
 
     @Test
-    public void aFixedEventIsBookedAtItsDateAndARefusalShowsTheServerText() throws IOException {
+    public void aFixedEventIsBookedAtItsDateForTheChosenSeatsAndARefusalShowsTheServerText() throws IOException {
         AgendaServiceDetailActivity detail = open(513, null, null);
         assertEquals(new SimpleDateFormat("E, dd/MM/yyyy HH:mm").format(new java.util.GregorianCalendar(2030, 8, 18, 18, 0).getTime()),
                 detail.dateTimeLabel.getText().toString());
         assertEquals(View.VISIBLE, detail.posti.getVisibility());
         assertEquals(3, detail.posti.getAdapter().getCount());
+        detail.posti.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) detail.posti.getSelectedView()).getText().toString());
         detail.nameField.setText("Anna Neri");
         detail.emailField.setText("anna.neri");
         detail.privacyPolicyCheckbox.setChecked(true);
@@ -178,6 +182,6 @@ public class AgendaServiceDetailActivityTest {
         detail.emailField.setText("anna.neri@example.org");
         assertEquals("Prenotazione effettuata con successo", shadowOf(book(detail)).getMessage().toString());
         Map<String, String> booking = StandInApplication.server.agendaBookings().get(0);
-        assertEquals("18-09-2030 18:00 ", booking.get("date") + " " + booking.get("time") + " " + booking.get("phone"));
+        assertEquals("18-09-2030 18:00 2 ", booking.get("date") + " " + booking.get("time") + " " + booking.get("places") + " " + booking.get("phone"));
     }
 }
