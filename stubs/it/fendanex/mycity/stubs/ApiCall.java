@@ -58,11 +58,17 @@ final class ApiCall {
         return form.getOrDefault(name, "");
     }
 
-    /** The user the token is bound to; 401 when the token has none. */
+    /**
+     * The user the token is bound to; 401 without a valid token, 403 when the token has no user
+     * (a guest's: authenticated, but not allowed).
+     */
     JsonObject user() {
-        JsonObject user = token == null ? null : store.userById(token.userId());
-        if (user == null) {
+        if (token == null) {
             throw ApiReply.fail(401, "Unauthenticated.");
+        }
+        JsonObject user = store.userById(token.userId());
+        if (user == null) {
+            throw ApiReply.fail(403, "This action is unauthorized.");
         }
         return user;
     }

@@ -135,6 +135,14 @@ public class DetailActivityTest {
                 throw new AssertionError(e);
             }
         });
+
+        // A guest's like is refused once (403), not taken for an expired token and sent again.
+        app.storeCity(null, null);
+        String token = app.getToken().access_token;
+        newsDetail().likeCtaLayout.performClick();
+        settle();
+        assertEquals(token, app.getToken().access_token);
+        assertEquals(12, onServer("news", 301).likes);
     }
 
     @Test

@@ -57,15 +57,15 @@ public class HomeActivityTest {
 
     @Test
     public void aClassicCityGetsItsModulesInTheSideMenu() throws IOException {
-        int modules = app.api.modules(1201).execute().body().getData().size();
-        app.city.app_style = "mobile_classic";
+        // Montecolle (1203) has the classic style, with two modules and two menus.
+        app.setCity(app.api.city(1203).execute().body().getData());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
 
         SlideMenu menu = home.findViewById(R.id.home_slide_menu);
         Wait.until(() -> menu.getChildCount() > 0);
-        assertEquals(modules, menu.getChildCount());
+        assertEquals(2, menu.getChildCount());
         LinearLayout menus = home.findViewById(R.id.fragment_home_menu_layout);
-        Wait.until(() -> menus.getChildCount() > 0);
+        Wait.until(() -> menus.getChildCount() == 2);
     }
 
     @Test

@@ -76,9 +76,29 @@ public class ListActivityTest {
         assertEquals(Env.MODULE_CMS, detail.getIntExtra(Env.INTENT_EXTRAS_MODULE, 0));
     }
 
+    /** Taps the module at position of the home's module grid, scrolled to it. */
+    private static void tapModule(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        Wait.until(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        tap(grid, position);
+    }
+
     @Test
-    public void aWebModuleOpensItsPageOnTheCitySite() {
-        NavigationManager.toModule(home, Env.MODULE_ALBO_PRETORIO);
+    public void theHomeModulesOpenTheirScreensAndAWebModuleItsPageOnTheCitySite() {
+        home.findViewById(R.id.home_tab_modules).performClick();
+        Wait.until(() -> home.findViewById(R.id.fragment_home_new_modules_recyclerview) != null);
+        RecyclerView grid = items(home, R.id.fragment_home_new_modules_recyclerview, 22);
+        // The city's modules are 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 15, 16, 17, 18, 21 ... 28: surveys
+        // (11), associations (9) and companies (18) are at 9, 7 and 13, the albo pretorio (3) at 2.
+        int[][] modules = {{9, Env.MODULE_SURVEYS}, {7, Env.MODULE_ASSOCIATIONS}, {13, Env.MODULE_COMPANIES}};
+        Class<?>[] screens = {ListActivity.class, CategoriesActivity.class, CategoriesActivity.class};
+        for (int i = 0; i < modules.length; i++) {
+            tapModule(grid, modules[i][0]);
+            Intent screen = next(home);
+            assertEquals(screens[i].getName(), screen.getComponent().getClassName());
+            assertEquals(modules[i][1], screen.getIntExtra(Env.INTENT_EXTRAS_MODULE, 0));
+        }
+        tapModule(grid, 2);
 
         Intent page = next(home);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
