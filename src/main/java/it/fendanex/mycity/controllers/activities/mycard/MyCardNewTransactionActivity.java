@@ -153,13 +153,18 @@ public class MyCardNewTransactionActivity extends MyCityActivity {
             }
         });
 
-        // Nothing happens when the amount field is empty. Text that is not a number makes
-        // parseDouble throw a NumberFormatException.
+        // Nothing happens when the amount field is empty. Text that is not a number, such as a
+        // lone separator, marks the field with an error instead.
         ctaLayoutVerify.setOnClickListener(view -> {
             if (!amount.getText().toString().isEmpty()) {
+                try {
+                    amountToPay = Double.parseDouble(amount.getText().toString());
+                } catch (NumberFormatException e) {
+                    amount.setError("Importo non valido");
+                    return;
+                }
                 slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 amountConfirm.setText("Importo: " + amount.getText() + "€");
-                amountToPay = Double.parseDouble(amount.getText().toString());
                 // Rounds to two decimals before comparing and sending, e.g. 12.345 becomes 12.35
                 // and 7.004 becomes 7.0.
                 amountToPay = Math.round(amountToPay * 100.0) / 100.0;

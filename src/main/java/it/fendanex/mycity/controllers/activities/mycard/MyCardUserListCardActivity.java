@@ -120,6 +120,7 @@ public class MyCardUserListCardActivity extends ListActivity implements MyCardAd
             @Override
             public void onFailure(Call<APIResponse<List<MyCard>>> call, Throwable t) {
                 t.printStackTrace();
+                showError("Si è verificato un errore durante il recupero delle schede. Riprovare");
             }
         });
 

@@ -246,7 +246,7 @@ public class ReportDetailActivity extends MyCityActivity implements OnMapReadyCa
 
 		@Override
 		public void onFailure(Call<APIResponse<Info>> call, Throwable t) {
-
+			Utils.showDialog(ReportDetailActivity.this, "Errore", "Si è verificato un errore durante il recupero della segnalazione. Riprovare");
 		}
 	};
 
@@ -407,6 +407,7 @@ public class ReportDetailActivity extends MyCityActivity implements OnMapReadyCa
 			Poi p = report.pois.get(0);
 			LatLng latLng = new LatLng(p.latitude, p.longitude);
 			MarkerOptions markerOptions = new MarkerOptions().title(p.title).position(latLng).icon(markerIcon).snippet(p.address);
+			googleMap.clear();
 			googleMap.addMarker(markerOptions);
 			CameraUpdate center =
 					CameraUpdateFactory.newLatLngZoom(latLng, 18);

@@ -54,7 +54,7 @@ public class ReportsUserActivity extends ListMappedActivity implements Navigatio
 
 		@Override
 		public void onFailure(Call<APIResponse<List<Info>>> call, Throwable t) {
-
+			Utils.showDialog(ReportsUserActivity.this, "Errore", "Si è verificato un errore durante il recupero delle segnalazioni. Riprovare");
 		}
 	};
 

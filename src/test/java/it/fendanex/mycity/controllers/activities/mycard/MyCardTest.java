@@ -185,6 +185,9 @@ public class MyCardTest {
         EditText amount = transaction.findViewById(R.id.activity_mycard_new_transaction_amount);
         TextView availability = transaction.findViewById(R.id.activity_mycard_new_transaction_avaliability_text);
         View execute = transaction.findViewById(R.id.activity_mycard_new_transaction_cta_layout_execute);
+        amount.setText(".");
+        transaction.findViewById(R.id.activity_mycard_new_transaction_cta_layout_verify).performClick();
+        assertEquals("Importo non valido", amount.getError().toString());
         amount.setText("45");
         transaction.findViewById(R.id.activity_mycard_new_transaction_cta_layout_verify).performClick();
         assertEquals("Credito non sufficiente", availability.getText().toString());

@@ -172,6 +172,17 @@ public class ReportCreateActivityTest {
     }
 
     @Test
+    public void myReportsWithoutTheNetworkSaySo() throws IOException {
+        create("mario.rossi@example.org", "mycity123");
+        StandInApplication.server.stop();
+        shadowOf(reports).clickMenuItem(R.id.menu_reports_my_reports);
+        open(reports, ReportsUserActivity.class);
+
+        Wait.until(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals("Si è verificato un errore durante il recupero delle segnalazioni. Riprovare", shadowOf(latestDialog()).getMessage().toString());
+    }
+
+    @Test
     public void theGpsButtonAsksForLocationThenForTheGpsThenFollowsTheFixes() throws IOException {
         ReportCreateActivity create = create(null, null);
         View gps = create.findViewById(R.id.activity_report_create_address_icon);
