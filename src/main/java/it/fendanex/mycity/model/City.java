@@ -46,11 +46,10 @@ public class City implements Serializable {
 
 
     /**
-     * Returns false once hide_login or hide_spid_login is 1, so the second check only matters when
-     * both are 0.
+     * Returns false when hide_login is 1, or when every way of logging in is hidden.
      */
     public boolean isScenarioAuthenticable(){
-        if(hide_login == 1 || hide_spid_login ==1)
+        if(hide_login == 1)
             return false;
 
         if(hide_ciecns_login ==1 && hide_facebook_login ==1 && hide_mycity_login ==1 && hide_spid_login ==1)

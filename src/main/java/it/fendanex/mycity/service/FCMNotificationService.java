@@ -104,7 +104,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             if (remoteMessage.getNotification() != null) {
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -219,7 +219,7 @@ public class DetailActivityTest {
 
     @Test
     public void withoutLoginsOrServerDataOnlyTheListItemIsShown() throws IOException {
-        app.city.hide_spid_login = 1;
+        app.city.hide_login = 1;
         Info gone = news(303);
         gone.id = 399;
         DetailActivity detail = detail(gone);

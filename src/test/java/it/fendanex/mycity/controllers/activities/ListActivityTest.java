@@ -130,7 +130,7 @@ public class ListActivityTest {
         unknownMenu.title = "Archivio";
         NavigationManager.navigateToInfo(home, unknownMenu);
         ListActivity refused = open(next(home));
-        app.city.hide_spid_login = 1;
+        app.city.hide_login = 1;
         NavigationManager.toModule(home, Env.MODULE_AGENDAS);
         ListActivity agendas = open(next(home));
 

@@ -204,6 +204,17 @@ public class WelcomeFlowTest {
     }
 
     @Test
+    public void aCityHidingOnlySomeLoginsOffersTheOthers() {
+        storeCity(1203);
+        app.setTutorialFlag("TUTORIAL_INTRO");
+        WelcomeActivity activity = welcome(new Intent(app, WelcomeActivity.class));
+        Wait.until(() -> shown(activity) instanceof WelcomeLoginFragment);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_welcome_login_mycity_bt).getVisibility());
+        assertFalse(app.isUserGuest);
+    }
+
+    @Test
     public void aGuestReachesTheHome() {
         WelcomeActivity activity = loginPage();
         activity.findViewById(R.id.fragment_welcome_login_userguest_bt).performClick();
