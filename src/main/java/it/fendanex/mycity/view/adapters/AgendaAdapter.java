@@ -64,6 +64,11 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaVH> 
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return TYPE_CONTENT;
+    }
+
+    @Override
     public void onBindViewHolder(@NonNull AgendaVH agendaVH, int position) {
         agendaVH.buildLayout(contentList.get(position));
     }
@@ -92,6 +97,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.AgendaVH> 
 
             // A missing or empty icon_url hides the image instead of loading it.
             if (info.icon_url!=null && !info.icon_url.isEmpty()) {
+                image.setVisibility(View.VISIBLE);
                 Picasso.get().load(info.icon_url).into(image);
             } else {
                 image.setVisibility(View.GONE);

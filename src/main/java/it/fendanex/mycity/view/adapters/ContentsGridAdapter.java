@@ -80,6 +80,9 @@ public class ContentsGridAdapter extends RecyclerView.Adapter<ContentsGridAdapte
 
         public void buildLayout(Info info) {
 
+            // A recycled holder that showed an icon gets back the layout's scaling and no tint.
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.clearColorFilter();
             // The thumbnail is preferred and image_url is the fallback; with neither, the image
             // view keeps its earlier state.
             if (info.image_thumb_url!=null && !info.image_thumb_url.isEmpty()) {
@@ -129,7 +132,7 @@ public class ContentsGridAdapter extends RecyclerView.Adapter<ContentsGridAdapte
                 // it.
                 image.setScaleType(ImageView.ScaleType.CENTER);
                 image.setVisibility(View.VISIBLE);
-                // Tints the icon in the primary colour; the photo branches above set no filter.
+                // Tints the icon in the primary colour; the photos above have the filter cleared.
                 image.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             }
 

@@ -148,9 +148,10 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter {
                     }
                 });
 
-                // we wait for adapter results to be filled here.
-                while( !placeResults ){
-                    synchronized (lockTwo) {
+                // we wait for adapter results to be filled here; the flag is read under the lock, so
+                // a notification sent before the wait starts is not missed.
+                synchronized (lockTwo) {
+                    while( !placeResults ){
                         try {
                             lockTwo.wait();
                         } catch (InterruptedException e) { /* NOP */ }

@@ -87,6 +87,7 @@ public class FormsListAdapter extends RecyclerView.Adapter<FormsListAdapter.Form
             if (event.abstract_text == null || event.abstract_text.isEmpty())
                 abstractText.setVisibility( View.GONE );
             else {
+                abstractText.setVisibility( View.VISIBLE );
                 abstractText.setText( event.abstract_text );
             }
 

@@ -92,8 +92,9 @@ public class GalleryMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 View videoView = LayoutInflater.from(myCityActivity).inflate(R.layout.item_media_image, parent, false);
                 return new MediaVideoVH(videoView);
         }
-        // Reached for view type -1, when the MIME type is neither image nor video.
-        return null;
+        // Reached for view type -1, when the MIME type is neither image nor video: such an item
+        // gets a cell that binds nothing, as a video does.
+        return new MediaVideoVH(LayoutInflater.from(myCityActivity).inflate(R.layout.item_media_image, parent, false));
     }
 
     @Override

@@ -58,8 +58,8 @@ public class MosaicAdapter extends ArrayAdapter<Object> {
         if (position < medias.size()) {
 
 
-            // The image is loaded only when a new view is inflated, so a recycled view keeps the
-            // picture of the position it was first built for.
+            // A new view is inflated only when none is recycled; the image is loaded for this
+            // position either way.
             if (layout == null) {
 
                 // FILL LAYOUT
@@ -75,11 +75,11 @@ public class MosaicAdapter extends ArrayAdapter<Object> {
                 // params.
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
                 mlp.setMargins(margin, margin, margin, margin);
-
-                // IMAGE
-                final Media m = medias.get(position);
-                Picasso.get().load(m.url).resize(imageWidth, imageHeight).centerCrop().into(imageView);
             }
+
+            // IMAGE
+            final Media m = medias.get(position);
+            Picasso.get().load(m.url).resize(imageWidth, imageHeight).centerCrop().into((ImageView) layout.findViewById(R.id.item_media_image_imageview));
         }
         return layout;
     }

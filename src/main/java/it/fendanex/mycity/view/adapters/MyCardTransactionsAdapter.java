@@ -76,6 +76,7 @@ public class MyCardTransactionsAdapter extends RecyclerView.Adapter<MyCardTransa
         }
 
         public void buildLayout(final MyCardTransaction myCardTransaction) {
+            view.setOnClickListener(v -> listener.onMyCardSelected(myCardTransaction));
             // The amount is printed as is, followed by the euro sign, with no number formatting.
             amount.setText(myCardTransaction.amount +"\u20AC");
             firstText.setText(myCardTransaction.executed_at);

@@ -129,8 +129,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.InfoVH> {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d;
-            // If the date does not parse, the text is left as it was, which on a recycled holder
-            // is an earlier item's date.
+            // If the date does not parse, the text is emptied, so a recycled holder does not show
+            // an earlier item's date.
             try {
                 d = sdf.parse(info.publish_date);
                 String dateDisplay;
@@ -141,6 +141,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.InfoVH> {
                 date.setText(dateDisplay);
             } catch (Exception e) {
                 e.printStackTrace();
+                date.setText("");
             }
             date.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
 

@@ -85,7 +85,7 @@ public class RecyclingStationsAdapter extends RecyclerView.Adapter<RecyclingStat
                     "body {" +
                     "font-family: Titillium-Regular;" +
                     "font-size: 16px; " +
-                    "font-color: #58595B;" +
+                    "color: #58595B;" +
                     "background-color: #E7EEF3" +
                     "}" +
                     "</style>" +

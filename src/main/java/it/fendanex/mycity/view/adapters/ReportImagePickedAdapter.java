@@ -73,7 +73,7 @@ public class ReportImagePickedAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public void removeImage(int position) {
         if(position - 1 < imagesPath.size())
-            imagesPath.remove(position);
+            imagesPath.remove(position - 1);
         notifyDataSetChanged();
     }
 

@@ -120,9 +120,10 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVH
             if(report.pois != null && report.pois.size() > 0) {
                 String address = report.pois.get(0).address;
                 this.address.setText(address);
+                this.address.setVisibility(View.VISIBLE);
             } else {
-                // The address view is hidden but never made visible again, so a recycled row that
-                // once had no pois keeps it hidden.
+                // The address view is hidden, and shown again above when a recycled row gets a
+                // report with pois.
                 this.address.setVisibility(View.GONE);
             }
 
@@ -155,10 +156,12 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVH
                 }
             });
 
-            // Without a category the label is left as is, so a recycled row can keep the text of
-            // an earlier report.
+            // Without a category the label is emptied, so a recycled row does not keep the text
+            // of an earlier report.
             if(report.category != null)
                 categoryLabel.setText(report.category.title + "  ");
+            else
+                categoryLabel.setText("");
 
         }
     }

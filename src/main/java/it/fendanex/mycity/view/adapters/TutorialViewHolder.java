@@ -41,14 +41,17 @@ class TutorialViewHolder extends RecyclerView.ViewHolder {
         if(page.getTitle() == null) {
             textTitle.setVisibility(View.GONE);
         } else {
+            textTitle.setVisibility(View.VISIBLE);
             textTitle.setText(page.getTitle());
         }
 
         textDescription.setText(page.getDescription());
-        // Gravity is only set, never reset, so a recycled holder can keep left alignment from an
+        // Gravity is set on every bind, so a recycled holder does not keep left alignment from an
         // earlier page.
         if(page.getAlignLeft()) {
             textDescription.setGravity(Gravity.LEFT);
+        } else {
+            textDescription.setGravity(Gravity.CENTER);
         }
 
 

@@ -91,6 +91,7 @@ public class WidgetMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ProgressBar progressBar;
         ImageView icon;
         TextView label;
+        Info bound;
 
         public MenuVH(View itemView) {
             super(itemView);
@@ -106,9 +107,12 @@ public class WidgetMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Picasso.get().load(info.icon_url).into(icon);
             icon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             label.setText(info.title);
+            bound = info;
             // The submenu is loaded once and stored on the Info, so later binds reuse it without a
-            // new request.
+            // new request. Until it comes, a recycled holder shows the progress bar and no submenu.
             if(info.subMenu == null) {
+                progressBar.setVisibility(View.VISIBLE);
+                recyclerView.setAdapter(null);
                 Callback callback = new Callback<APIResponse<List<Info>>>() {
                     @Override
                     public void onResponse(Call<APIResponse<List<Info>>> call, Response<APIResponse<List<Info>>> response) {
@@ -117,8 +121,9 @@ public class WidgetMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if(response.body() != null) {
                             info.subMenu = response.body().getData();
                             // The callback may arrive after this holder has been rebound to
-                            // another item, and then it fills the wrong row.
-                            buildRecyclerView(info);
+                            // another item; the row is filled only if it still shows this one.
+                            if(bound == info)
+                                buildRecyclerView(info);
                         }
                     }
 
@@ -162,8 +167,9 @@ public class WidgetMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
 
 
-                // The color filter is not cleared here, so a recycled view can keep the tint from
+                // The color filter is cleared here, so a recycled view does not keep the tint from
                 // a link item.
+                imageView.clearColorFilter();
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Picasso.get().load(info.image_thumb_url).into(imageView);
             }

@@ -82,8 +82,13 @@ public class WidgetMenuChildAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 imageView.setColorFilter(Color.WHITE);
 
                 Picasso.get().load(info.icon_url).into(imageView);
-            } else
+            } else {
+                // A recycled view gets back the layout's background, scaling and no tint.
+                imageView.setBackgroundColor(0xFFEEEEEE);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.clearColorFilter();
                 Picasso.get().load(info.image_thumb_url).into(imageView);
+            }
 
             //-------------------------------------Click----------------------------------------- set new page
             view.setOnClickListener(new View.OnClickListener() {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,10 @@ import it.fendanex.mycity.Wait;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
+import it.fendanex.mycity.view.adapters.ContentsGridAdapter;
+import it.fendanex.mycity.view.adapters.FormsListAdapter;
+import it.fendanex.mycity.view.adapters.WidgetMenuAdapter;
+import it.fendanex.mycity.view.adapters.WidgetMenuChildAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
@@ -56,6 +63,15 @@ public class ListActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** A holder of the adapter, made in parent, bound to the adapter's first item, then recycled for its second. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static RecyclerView.ViewHolder bound(RecyclerView.Adapter adapter, RecyclerView parent) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        return holder;
+    }
+
     @Test
     public void eachModuleListsItsItemsAndAnItemOpensItsDetail() {
         int[][] modules = {{15, 3}, {16, 2}, {17, 2}, {27, 1}, {11, 2}};
@@ -81,6 +97,25 @@ public class ListActivityTest {
         grid.scrollToPosition(position);
         Wait.until(() -> grid.findViewHolderForAdapterPosition(position) != null);
         tap(grid, position);
+    }
+
+    @Test
+    public void aRecycledRowShowsTheAbstractOfItsFormAndThePhotoOfItsContentUntinted() {
+        NavigationManager.toModule(home, Env.MODULE_CMS);
+        ListActivity screen = open(next(home));
+        RecyclerView list = items(screen, R.id.activity_list_recyclerview, 3);
+        Info plain = new Info(), described = new Info(), icon = new Info(), photo = new Info();
+        described.abstract_text = "Per il passo carraio";
+        icon.type = "menus";
+        icon.icon_url = "http://127.0.0.1/icona.png";
+        photo.type = "page";
+        photo.image_thumb_url = "http://127.0.0.1/foto.jpg";
+
+        View form = bound(new FormsListAdapter(List.of(plain, described), screen, screen), list).itemView;
+        assertEquals(View.VISIBLE, form.findViewById(R.id.item_form_abstract).getVisibility());
+        ImageView image = bound(new ContentsGridAdapter(List.of(icon, photo), screen, screen), list).itemView.findViewById(R.id.item_content_grid_image);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
+        assertNull(image.getColorFilter());
     }
 
     @Test
@@ -120,6 +155,35 @@ public class ListActivityTest {
         Intent detail = next(home);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Festa di primavera", ((Info) detail.getSerializableExtra(Env.INTENT_EXTRAS_INFO)).title);
+    }
+
+    @Test
+    public void aRecycledExploreRowShowsItsOwnSubmenuAndItsPictureUntinted() throws IOException {
+        home.findViewById(R.id.home_tab_explore).performClick();
+        Wait.until(() -> home.findViewById(R.id.fragment_home_new_explore_search_text) != null);
+        RecyclerView list = items(home, R.id.fragment_home_new_explore_recyclerview, 3);
+        List<Info> menus = app.api.menus(1201).execute().body().getData();
+        Info living = menus.get(1), link = menus.get(2), page = new Info();
+        page.type = "page";
+        WidgetMenuAdapter adapter = new WidgetMenuAdapter(menus, home);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, WidgetMenuAdapter.TYPE_MENU);
+        RecyclerView submenu = row.itemView.findViewById(R.id.item_menu_first_level_recyclerview);
+
+        adapter.bindViewHolder(row, 0);
+        Wait.until(() -> submenu.getAdapter() != null);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.item_menu_first_level_progressbar).getVisibility());
+        assertNull(submenu.getAdapter());
+        // Back to the first menu before the second one's submenu comes: it stays on the first.
+        adapter.bindViewHolder(row, 0);
+        Wait.until(() -> living.subMenu != null);
+        assertEquals(2, submenu.getAdapter().getItemCount());
+
+        ImageView card = bound(new WidgetMenuAdapter(List.of(link, page), home), list).itemView.findViewById(R.id.item_content_home_image);
+        assertNull(card.getColorFilter());
+        ImageView child = bound(new WidgetMenuChildAdapter(List.of(link, page), home), list).itemView.findViewById(R.id.item_content_home_second_level_image);
+        assertEquals(ImageView.ScaleType.CENTER_CROP, child.getScaleType());
+        assertNull(child.getColorFilter());
     }
 
     @Test

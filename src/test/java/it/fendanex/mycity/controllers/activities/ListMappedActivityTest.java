@@ -1,5 +1,6 @@
 package it.fendanex.mycity.controllers.activities;
 
+import static it.fendanex.mycity.controllers.activities.ListActivityTest.bound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import it.fendanex.mycity.controllers.fragments.MapFragment;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
+import it.fendanex.mycity.view.adapters.ReportsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +143,22 @@ public class ListMappedActivityTest {
         detail.findViewById(R.id.item_share_report_like_layout).performClick();
         Wait.until(() -> !kept(1002).liked);
         assertEquals(0, kept(1002).likes);
+    }
+
+    @Test
+    public void aRecycledReportRowShowsTheAddressAndCategoryOfItsOwnReport() throws IOException {
+        MyCityActivity host = inCity(app, "mario.rossi@example.org", "mycity123");
+        NavigationManager.toModule(host, Env.MODULE_REPORTS);
+        ListMappedActivity reports = open(host, ListMappedActivity.class);
+        RecyclerView list = rows(reports, R.id.fragment_list_recyclerview, 4);
+        // Newest first: the park's report has no pois, the one of via Roma has some.
+        List<Info> all = app.api.reports(1201).execute().body().getData();
+        Info noPlace = all.get(1), noCategory = all.get(2);
+        noCategory.category = null;
+
+        View row = bound(new ReportsAdapter(List.of(noPlace, noCategory), reports, reports), list).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_report_address).getVisibility());
+        assertEquals("", text(row, R.id.item_report_category_text));
     }
 
     @Test

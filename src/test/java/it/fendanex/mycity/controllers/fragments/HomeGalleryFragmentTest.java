@@ -1,11 +1,13 @@
 package it.fendanex.mycity.controllers.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,7 +16,9 @@ import it.fendanex.mycity.StandInApplication;
 import it.fendanex.mycity.Wait;
 import it.fendanex.mycity.controllers.activities.ImageFullScreenActivity;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
+import it.fendanex.mycity.model.Media;
 import it.fendanex.mycity.util.Env;
+import it.fendanex.mycity.view.adapters.GalleryMediaAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,22 @@ public class HomeGalleryFragmentTest {
         assertEquals(1, picturesPager.getCurrentItem());
         activity.findViewById(R.id.fragment_gallery_media_back).performClick();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aMediaNeitherPictureNorVideoGetsAnEmptyCell() {
+        MyCityActivity activity = Robolectric.buildActivity(MyCityActivity.class).setup().get();
+        Media audio = new Media();
+        audio.mime_type = "audio/mpeg";
+        GalleryMediaAdapter adapter = new GalleryMediaAdapter(activity, null, null);
+        adapter.initRegularLayout(100, 100, 1, 1, 1, 1);
+        adapter.setItems(List.of(audio));
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(grid, adapter.getItemViewType(0));
+        adapter.bindViewHolder(cell, 0);
+        assertNotNull(cell.itemView.findViewById(R.id.item_media_image_imageview));
     }
 
     @Test

@@ -43,6 +43,7 @@ import it.fendanex.mycity.controllers.activities.ListMappedActivity;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
+import it.fendanex.mycity.view.adapters.ReportImagePickedAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportCreateActivityTest {
@@ -144,6 +146,19 @@ public class ReportCreateActivityTest {
         Marker pin = map(detail).getMarkers().get(0);
         assertEquals(new LatLng(45.82, 9.04), pin.getPosition());
         assertEquals("Via Roma, 10, 22043 Valfiorita CO, Italia", pin.getSnippet());
+    }
+
+    @Test
+    public void aPickedImageIsRemovedByTheAdapterPositionOfItsTile() throws IOException {
+        ReportCreateActivity create = create(null, null);
+        ReportImagePickedAdapter photos = (ReportImagePickedAdapter) ((RecyclerView) create.findViewById(R.id.activity_report_create_photos)).getAdapter();
+        Uri first = Uri.parse("content://media/external/images/media/a.jpg"), second = Uri.parse("content://media/external/images/media/b.jpg");
+        photos.addImage(first);
+        photos.addImage(second);
+
+        // The tiles are the add tile, the second image, then the first.
+        photos.removeImage(2);
+        assertEquals(List.of(second), photos.getImages());
     }
 
     @Test
