@@ -84,7 +84,7 @@ public class ContentsGridAdapter extends RecyclerView.Adapter<ContentsGridAdapte
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.clearColorFilter();
             // The thumbnail is preferred and image_url is the fallback; with neither, the image
-            // view keeps its earlier state.
+            // view gets back the layout's picture, not an earlier item's photo.
             if (info.image_thumb_url!=null && !info.image_thumb_url.isEmpty()) {
                 // Half the screen width in 16:12 steps, with integer division. For 1080 px:
                 // 540/16=33, and 33*12=396 px square.
@@ -112,7 +112,8 @@ public class ContentsGridAdapter extends RecyclerView.Adapter<ContentsGridAdapte
                             .placeholder(R.drawable.placeholder)
                             .error(R.drawable.placeholder)
                             .into(image);
-                }
+                } else
+                    Picasso.get().load(R.drawable.ic_moduli_info).into(image);
 
             if (info.icon_url!=null && !info.icon_url.isEmpty()) {
                 // Half the screen width minus 32dp. For 1080 px at 3x density: 540-96=444; height
