@@ -151,8 +151,9 @@ public class HomeMenuFragment extends Fragment {
                 }
             }
 
-            // This runs for every entry, whether or not the icon branch above was taken.
-            Picasso.get().load(v.icon_url).into(icon);
+            // This runs for every entry, whether or not the icon branch above was taken; an empty
+            // URL goes as none, since Picasso refuses an empty path.
+            Picasso.get().load(v.icon_url != null && !v.icon_url.isEmpty() ? v.icon_url : null).into(icon);
             // v is final so that each click listener keeps its own entry.
             item.setOnClickListener(v1 -> NavigationManager.navigateToInfo(myCityActivity,v));
 
@@ -169,7 +170,7 @@ public class HomeMenuFragment extends Fragment {
             viewPager.setAdapter(new HightlightsViewPagerAdapter(myCityActivity, hightlights));
 
             // size the pager to the measured height of its first page
-            w = View.MeasureSpec.makeMeasureSpec(viewPager.getHeight(),View.MeasureSpec.EXACTLY);
+            w = View.MeasureSpec.makeMeasureSpec(viewPager.getWidth(),View.MeasureSpec.EXACTLY);
             h = 0;
             // Page 0 is built early only to find out its height; the pager is then fixed to that
             // height.

@@ -135,7 +135,9 @@ public class HomeNewExplore extends Fragment {
         myCityActivity.myCityApplication.api.search(myCityActivity.myCityApplication.city.id, searchText.getText().toString(), "app_visibility").enqueue(new Callback<APIResponse<List<Info>>>() {
             @Override
             public void onResponse(Call<APIResponse<List<Info>>> call, Response<APIResponse<List<Info>>> response) {
-                buildMenuSearch(response.body().getData());
+                if (APIUtils.checkAPIResponseNoDialog(myCityActivity, call, this, response)) {
+                    buildMenuSearch(response.body().getData());
+                }
             }
 
             @Override

@@ -295,8 +295,9 @@ public class HomeNewHighlights extends Fragment {
 
             viewPager.setAdapter(viewPagerAdapter);
 
-            // size the pager to the measured height of its first page
-            int wPx = viewPager.getWidth();
+            // size the pager to the measured height of its first page; the pager is not laid out
+            // yet, and it will take the container's full width
+            int wPx = widgetContainer.getWidth();
             int wSpec = View.MeasureSpec.makeMeasureSpec(wPx, View.MeasureSpec.EXACTLY);
             // Calling instantiateItem for position 0 here builds a page only so it can be
             // measured.

@@ -21,8 +21,8 @@ import it.fendanex.mycity.util.Utils;
 import java.util.List;
 
 /**
- * Wraps a SupportMapFragment found by tag in this fragment's layout. Markers are added once, when
- * both the map and the list are available, in either order.
+ * Wraps a SupportMapFragment found by tag in this fragment's layout. Markers are added once for
+ * each view, when both the map and the list are available, in either order.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback {
 
@@ -46,6 +46,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         // null.
         supportMapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentByTag(getString(R.string.fragment_map_tag));
         supportMapFragment.getMapAsync(this);
+        // A new view brings a new map, which gets the stored markers again.
+        mapInited = false;
         return v;
     }
 
@@ -72,8 +74,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        // mapInited makes markers go on only once; later initMarkers calls only replace the stored
-        // list.
+        // mapInited makes markers go on only once for each view; later initMarkers calls only
+        // replace the stored list.
         if(!mapInited && markerOptions != null){
             mapInited = true;
             addMarkers();

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Map with POI markers, keyed by POI id so a list selection can open a marker. Markers are placed
- * only once.
+ * only once for each view.
  */
 public class MapListFragment extends Fragment implements OnMapReadyCallback {
 
@@ -64,6 +64,8 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback {
         supportMapFragment.getMapAsync(this);
         myCityActivity = (MyCityActivity) getActivity();
         dictPois = new HashMap<>();
+        // A new view brings a new map, which gets the markers again.
+        mapInited = false;
         recyclerView = (RecyclerView) v.findViewById(R.id.fragment_maplist_recyclerview);
         return v;
     }
@@ -112,8 +114,8 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void addMarkers(){
-        // Only the first call that has both the map and the list adds markers. A later setPois or
-        // initMarkers does not redraw.
+        // Only the first call for a view that has both the map and the list adds markers. A later
+        // setPois or initMarkers does not redraw.
         if(!mapInited && googleMap != null && poiList != null){
             mapInited = true;
             int markerSize = Utils.dpToPx(myCityActivity, 40);

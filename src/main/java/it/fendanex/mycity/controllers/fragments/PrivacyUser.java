@@ -50,8 +50,8 @@ public class PrivacyUser extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Listeners are set only if they were passed via show() before the view was created;
-        // otherwise the buttons get null listeners.
+        // Listeners are set only if they were passed via show() before the view was created; a
+        // copy that the system restored has none, and onStart dismisses it.
         positiveBt.setOnClickListener(positiveListener);
         negativeBt.setOnClickListener(negativeListener);
 
@@ -103,6 +103,8 @@ public class PrivacyUser extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A copy restored by the system has no listeners: it goes, as its host asks again.
+        if (positiveListener == null) dismiss();
         // safety check
         final Dialog dialog = getDialog();
         if (dialog != null) {

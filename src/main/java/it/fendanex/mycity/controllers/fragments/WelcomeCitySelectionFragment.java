@@ -52,6 +52,7 @@ public class WelcomeCitySelectionFragment extends Fragment{
     private boolean isCitiesDownloading;
     private boolean isCityDownloaded;
     private boolean isDeviceRegistered;
+    private int scenariosFailed;
     Spinner citiesSpinner;
 
     View confirmButton;
@@ -178,6 +179,7 @@ public class WelcomeCitySelectionFragment extends Fragment{
             regionsSpinner.setVisibility(View.GONE);
             provincesSpinner.setVisibility(View.GONE);
             cities = new ArrayList<>();
+            scenariosFailed = 0;
             // Each entry is trimmed before parsing, so "12, 34" yields 12 and 34. A non-numeric
             // entry throws NumberFormatException here.
             final String[] scenarioIds = getString(R.string.scenarios_ids).split(",");
@@ -187,15 +189,21 @@ public class WelcomeCitySelectionFragment extends Fragment{
                     @Override
                     public void onResponse(Call<APIResponse<City>> call, Response<APIResponse<City>> response) {
                         // Responses can arrive in any order, so cities ends up in arrival order
-                        // rather than in the order of the ids.
-                        cities.add(response.body().getData());
-                        // The spinner is filled only once every requested city has arrived. A
-                        // failed request is ignored, so the count never reaches scenarioIds.length
-                        // and the spinner stays empty.
-                        if (cities.size() == scenarioIds.length) finishScenariosDownlaods();
+                        // rather than in the order of the ids. A 401 is retried and answers again.
+                        if (APIUtils.checkAPIResponseNoDialog(welcomeActivity, call, this, response)) {
+                            cities.add(response.body().getData());
+                        } else if (response.code() != 401) {
+                            scenariosFailed++;
+                        }
+                        // The spinner is filled once every requested city has answered, with the
+                        // cities that arrived.
+                        if (cities.size() + scenariosFailed == scenarioIds.length) finishScenariosDownlaods();
                     }
                     @Override
-                    public void onFailure(Call<APIResponse<City>> call, Throwable t) {}
+                    public void onFailure(Call<APIResponse<City>> call, Throwable t) {
+                        scenariosFailed++;
+                        if (cities.size() + scenariosFailed == scenarioIds.length) finishScenariosDownlaods();
+                    }
                 });
             }
             confirmButton.setOnClickListener(v -> cityConfirmDirectly());
@@ -232,7 +240,10 @@ public class WelcomeCitySelectionFragment extends Fragment{
                 }
             }
             @Override
-            public void onFailure(Call<APIResponse<List<Region>>> call, Throwable t) {}
+            public void onFailure(Call<APIResponse<List<Region>>> call, Throwable t) {
+                isRegionsDownloading = false;
+                ((RegionsAdapter) regionsSpinner.getAdapter()).setLoading(isRegionsDownloading);
+            }
         });
     }
 
@@ -250,7 +261,10 @@ public class WelcomeCitySelectionFragment extends Fragment{
                 }
             }
             @Override
-            public void onFailure(Call<APIResponse<List<Province>>> call, Throwable t) {}
+            public void onFailure(Call<APIResponse<List<Province>>> call, Throwable t) {
+                isProvincesDownloading = false;
+                ((ProvincesAdapter) provincesSpinner.getAdapter()).setLoading(isProvincesDownloading);
+            }
         });
     }
 
@@ -269,6 +283,8 @@ public class WelcomeCitySelectionFragment extends Fragment{
             @Override
             public void onFailure(Call<APIResponse<List<City>>> call, Throwable t) {
                 t.printStackTrace();
+                isCitiesDownloading = false;
+                ((CitiesAdapter) citiesSpinner.getAdapter()).setLoading(isCitiesDownloading);
             }
         });
     }
@@ -292,7 +308,8 @@ public class WelcomeCitySelectionFragment extends Fragment{
 
     /**
      * Any response, even an unsuccessful one, counts as registered. A network failure leaves
-     * isDeviceRegistered false, so confirmation never completes and the progress bar stays shown.
+     * isDeviceRegistered false, so confirmation does not complete and the confirm button comes
+     * back.
      */
     private Callback<APIResponse<Void>> deviceCallback = new Callback<APIResponse<Void>>() {
         @Override
@@ -303,6 +320,8 @@ public class WelcomeCitySelectionFragment extends Fragment{
         @Override
         public void onFailure(Call<APIResponse<Void>> call, Throwable t) {
             t.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            confirmButton.setVisibility(View.VISIBLE);
         }
     };
 

@@ -198,16 +198,26 @@ public class WelcomeLoginFragment extends Fragment implements APITokenCallbackLi
                 welcomeActivity.myCityApplication.setUserGuest(false);
                 welcomeActivity.myCityApplication.setUser(user);
                 welcomeActivity.decideNavigation();
+            } else {
+                loginFacebookPb.setVisibility(View.GONE);
+                loginFacebookBt.setVisibility(View.VISIBLE);
             }
         }
         @Override
         public void onFailure(Call<APIResponse<User>> call, Throwable t) {
             t.printStackTrace();
+            loginFacebookPb.setVisibility(View.GONE);
+            loginFacebookBt.setVisibility(View.VISIBLE);
         }
     };
 
     @Override
     public void onTokenValidationComplete(boolean valid) {
-        if (valid) welcomeActivity.myCityApplication.api.user().enqueue(userCallback);
+        if (valid) {
+            welcomeActivity.myCityApplication.api.user().enqueue(userCallback);
+        } else {
+            loginFacebookPb.setVisibility(View.GONE);
+            loginFacebookBt.setVisibility(View.VISIBLE);
+        }
     }
 }

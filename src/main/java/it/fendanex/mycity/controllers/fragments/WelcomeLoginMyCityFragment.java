@@ -82,11 +82,11 @@ public class WelcomeLoginMyCityFragment extends Fragment implements APITokenCall
         apiTokenCallback = new APITokenCallback(welcomeActivity, welcomeActivity.myCityApplication, this);
         passwordRecovery.setOnClickListener( c -> {
             // Without a selected city, recovery falls back to the fixed portal host; both use
-            // plain http.
+            // https.
             if(welcomeActivity.myCityApplication.city != null)
-                NavigationManager.toBrowser(welcomeActivity, "http://"+welcomeActivity.myCityApplication.city.url+Env.ENDPOINT_RECOVERY_PASSWORD);
+                NavigationManager.toBrowser(welcomeActivity, "https://"+welcomeActivity.myCityApplication.city.url+Env.ENDPOINT_RECOVERY_PASSWORD);
             else
-                NavigationManager.toBrowser(welcomeActivity, "http://city-portal.example"+Env.ENDPOINT_RECOVERY_PASSWORD);
+                NavigationManager.toBrowser(welcomeActivity, "https://city-portal.example"+Env.ENDPOINT_RECOVERY_PASSWORD);
         });
     }
 

@@ -9,11 +9,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import it.fendanex.mycity.R;
 import it.fendanex.mycity.StandInApplication;
 import it.fendanex.mycity.Wait;
+import it.fendanex.mycity.api.APIToken;
 import it.fendanex.mycity.service.FCMNotificationService;
 import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.view.slidemenu.SlideMenu;
@@ -56,8 +61,28 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aSearchWithAnExpiredTokenRenewsItAndShowsTheResults() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        home.findViewById(R.id.home_tab_explore).performClick();
+        Wait.until(() -> home.findViewById(R.id.fragment_home_new_explore_recyclerview) != null);
+        RecyclerView list = home.findViewById(R.id.fragment_home_new_explore_recyclerview);
+        Wait.until(() -> list.getAdapter() != null);
+        RecyclerView.Adapter<?> menu = list.getAdapter();
+        APIToken expired = app.getToken();
+        expired.access_token = "expired";
+        app.setToken(expired);
+
+        EditText search = home.findViewById(R.id.fragment_home_new_explore_search_text);
+        search.setText("uffici");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        Wait.until(() -> list.getAdapter() != menu && list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
     public void aClassicCityGetsItsModulesInTheSideMenu() throws IOException {
-        // Montecolle (1203) has the classic style, with two modules and two menus.
+        // Montecolle (1203) has the classic style, with two modules and two menus, one with an
+        // empty icon URL.
         app.setCity(app.api.city(1203).execute().body().getData());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
 

@@ -32,12 +32,14 @@ import it.fendanex.mycity.controllers.fragments.WelcomeLoginFragment;
 import it.fendanex.mycity.model.City;
 import it.fendanex.mycity.model.User;
 import it.fendanex.mycity.util.Env;
+import it.fendanex.mycity.view.adapters.RegionsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.facebook.login.LoginManager;
@@ -99,6 +101,15 @@ public class WelcomeFlowTest {
         assertTrue(shown(activity) instanceof WelcomeCitySelectionFragment);
         Spinner regions = activity.findViewById(R.id.activity_city_selection_spinner_regions);
         Wait.until(() -> regions.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theRegionsStopLoadingWhenTheServerIsDown() {
+        StandInApplication.server.stop();
+        WelcomeActivity activity = welcome(new Intent(app, WelcomeActivity.class));
+        Spinner regions = activity.findViewById(R.id.activity_city_selection_spinner_regions);
+
+        Wait.until(() -> !((RegionsAdapter) regions.getAdapter()).isLoading());
     }
 
     @Test
@@ -193,6 +204,17 @@ public class WelcomeFlowTest {
     }
 
     @Test
+    public void passwordRecoveryOpensTheCityPageOverHttps() {
+        WelcomeActivity activity = loginPage();
+        activity.goToLoginMyCity();
+        Wait.until(() -> activity.findViewById(R.id.activity_login_mycity_password_recovery) != null);
+
+        activity.findViewById(R.id.activity_login_mycity_password_recovery).performClick();
+
+        assertEquals("https://www.comune.valfiorita.example/password/reset", nextStarted(activity).getDataString());
+    }
+
+    @Test
     public void aVerifiedUserLogsInAndReachesTheHome() {
         WelcomeActivity activity = loginPage();
         logIn(activity, "mario.rossi@example.org", "mycity123");
@@ -226,6 +248,54 @@ public class WelcomeFlowTest {
 
         assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertNotNull(StandInApplication.server.user("giulia.bianchi@example.org").get("user_policy_last_acceptance"));
+    }
+
+    private static long privacyDialogsShown() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.dialog_privacy_user_positive_button) != null).count();
+    }
+
+    @Test
+    public void thePolicyDialogStillWorksAfterARotation() {
+        storeCity(ACTIVE_CITY);
+        app.setTutorialFlag("TUTORIAL_INTRO");
+        ActivityController<WelcomeActivity> controller =
+                Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class)).setup().visible();
+        Wait.until(() -> shown(controller.get()) instanceof WelcomeLoginFragment);
+        logIn(controller.get(), "giulia.bianchi@example.org", "mycity456");
+        Wait.until(() -> privacyDialogsShown() == 1);
+
+        controller.recreate();
+        WelcomeActivity activity = controller.get();
+        Wait.until(() -> activity.getFragmentManager().findFragmentByTag("PRIVACY_USER") != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, privacyDialogsShown());
+
+        PrivacyUser dialog = (PrivacyUser) activity.getFragmentManager().findFragmentByTag("PRIVACY_USER");
+        ((CheckBox) dialog.getDialog().findViewById(R.id.dialog_privacy_user_checkbox)).setChecked(true);
+        dialog.getDialog().findViewById(R.id.dialog_privacy_user_positive_button).performClick();
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookShowsItsButtonAgainWhenTheServerRefusesTheEmail() {
+        WelcomeActivity activity = loginPage();
+        View facebook = activity.findViewById(R.id.fragment_welcome_login_facebook_bt);
+
+        // An account without an email: the user types one, which the server refuses.
+        LoginManager.setSignedInAccount("");
+        try {
+            facebook.performClick();
+            Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.dialog_no_email_field)).setText("paolo.gialli");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            Wait.until(() -> facebook.getVisibility() == View.VISIBLE);
+        } finally {
+            LoginManager.setSignedInAccount(null);
+        }
+        assertNull(app.user);
     }
 
     @Test
