@@ -121,6 +121,8 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
     
     private boolean mapInited = false;
     private GoogleMap googleMap;
+    /** The content last given to initPois, drawn by onMapReady when the map gets ready after it. */
+    private Info poisInfo;
     private HashMap<Marker, Poi> maskedPois;
     private int idExtraScenario;
     
@@ -234,7 +236,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
         messageText = findViewById(R.id.activity_detail_message);
         
         // The MapView has to receive onCreate before getMapAsync. googleMap stays null until
-        // onMapReady runs, and initPois does nothing while it is null.
+        // onMapReady runs, and initPois only keeps its content while it is null.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         
@@ -704,8 +706,8 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
             description.setVisibility(View.VISIBLE);
             // The body is placed into the bodyHtml template at the #TEXT marker. Relative links
             // then resolve against the app assets.
-            bodyHtml = bodyHtml.replace("#TEXT", body);
-            description.loadDataWithBaseURL("file:///android_asset/", bodyHtml, "text/html", "UTF-8", null);
+            String html = bodyHtml.replace("#TEXT", body);
+            description.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
         }
         else
             description.setVisibility(View.GONE);
@@ -950,12 +952,13 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
     
     /**
      * Markers are placed only once per screen (mapInited), and only when the map is already ready.
-     * If the content arrives before onMapReady, this returns without drawing any markers.
+     * If the content arrives before onMapReady, this returns, and onMapReady draws the markers.
      */
     protected void initPois(Info info)
     {
         // Pois
         MarkerOptions thisMarker;
+        poisInfo = info;
     
         if(mapInited || googleMap == null || info == null)
             return;
@@ -1141,6 +1144,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap)
     {
         this.googleMap = googleMap;
+        initPois(poisInfo);
     }
     
     
@@ -1251,7 +1255,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             // mailto links open a mail chooser addressed to the part after the first colon.
-            if(url.contains("mailto"))
+            if(url.startsWith("mailto:"))
             {
                 String email = url.substring(url.indexOf(":") + 1);
     
@@ -1272,9 +1276,10 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
             }
             
             // Any other scheme-less link is treated as a path on the city site and is opened with
-            // https. Every link opens outside the WebView, which never navigates away itself.
+            // https; a relative link comes resolved against the asset base URL, which is dropped.
+            // Every link opens outside the WebView, which never navigates away itself.
             if(!url.startsWith("http://") && !url.startsWith("https://"))
-                url = "https://" + myCityApplication.city.url + "/" + url;
+                url = "https://" + myCityApplication.city.url + "/" + url.replaceFirst("^file:///(android_asset/)?", "");
     
             NavigationManager.toBrowser(DetailActivity.this, url);
             

@@ -152,11 +152,11 @@ public class ListMappedActivity extends MyCityActivity implements NavigationMana
                 initBackToolbar(toolbar, getString(R.string.toolbar_title_reports));
                 myCityApplication.startTutorial(ListMappedActivity.this, "TUTORIAL_REPORTS", false);
 
-                // This callback skips the API response check used elsewhere, and markers come from
-                // ModuleUtils instead of createMarkers.
+                // Markers come from ModuleUtils instead of createMarkers.
                 myCityApplication.api.reports(myCityApplication.city.id).enqueue(new Callback<APIResponse<List<Info>>>() {
                     @Override
                     public void onResponse(Call<APIResponse<List<Info>>> call, Response<APIResponse<List<Info>>> response) {
+                        if(!APIUtils.checkAPIResponseNoDialog(ListMappedActivity.this, call, this, response)) return;
                         contents = response.body().getData();
                         initList(new LinearLayoutManager(ListMappedActivity.this), new ReportsAdapter(contents, ListMappedActivity.this, ListMappedActivity.this));
                         initMap(ModuleUtils.createMarkers(ListMappedActivity.this, contents));

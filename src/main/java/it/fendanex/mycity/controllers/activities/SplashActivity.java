@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -62,9 +63,9 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
         setContentView(R.layout.activity_splash);
         progressBar = (ProgressBar) findViewById(R.id.activity_splash_progressbar);
 
-        // Token refresh starts only with storage permission; otherwise the user must grant it or
-        // the activity closes.
-        if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // Below Android 11, token refresh starts only with storage permission; otherwise the user
+        // must grant it or the activity closes. From Android 11 on it is never granted, nor asked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             APITokenManager.refreshToken(this, new APITokenCallback(this, myCityApplication, this));
         } else {
             new AlertDialog.Builder(this)
@@ -155,7 +156,11 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
 
         @Override
         public void onFailure(Call<APIResponse<City>> call, Throwable t) {
-
+            // As without a city id: the screen goes on with the stored city, if any.
+            isBackgroundDownloaded = true;
+            isDeviceRegistered = true;
+            isCityDownloaded = true;
+            finishDownloaded();
         }
     };
 
@@ -261,15 +266,16 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
 
         @Override
         public void onFailure(Call<APIResponse<User>> call, Throwable t) {
-
+            // The stored user is kept.
+            isUserDownloaded = true;
+            finishDownloaded();
         }
     };
 
     private Callback<APIResponse<Void>> deviceCallback = new Callback<APIResponse<Void>>() {
         @Override
         public void onResponse(Call<APIResponse<Void>> call, Response<APIResponse<Void>> response) {
-            // Any response, even an error, counts as registered; a network failure leaves the flag
-            // false and the splash waiting.
+            // Any response, even an error, counts as registered, and so does a network failure.
             isDeviceRegistered = true;
             finishDownloaded();
         }
@@ -277,6 +283,8 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
         @Override
         public void onFailure(Call<APIResponse<Void>> call, Throwable t) {
             t.printStackTrace();
+            isDeviceRegistered = true;
+            finishDownloaded();
         }
     };
 
@@ -358,11 +366,12 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
             myCityApplication.setUser(null);
             myCityApplication.setToken(null);
             myCityApplication.setTokenValid(false);
-            // Retries the token refresh every 3000 ms for as long as validation keeps failing;
-            // there is no retry limit.
+            // Retries the token refresh every 3000 ms for as long as validation keeps failing and
+            // the screen is not destroyed; there is no retry limit.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     APITokenManager.refreshToken(SplashActivity.this, new APITokenCallback(SplashActivity.this, myCityApplication, SplashActivity.this));
                 }
             }, 3000);
@@ -380,8 +389,8 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
 
     private void finishDownloaded() {
         // The splash screen closes only after all five flags are true; every async path calls
-        // this, so the last one to finish opens WelcomeActivity. If any path never sets its flag
-        // (for example a failed city or user call), the screen stays open.
+        // this, so the last one to finish opens WelcomeActivity. A city or user call answered
+        // with an error status leaves its flag unset, and the screen stays open.
         if (isCityDownloaded && isDeviceRegistered && isTimePassed && isUserDownloaded && isBackgroundDownloaded) {
             this.progressBar.setVisibility(View.GONE);
             Intent intent = new Intent(this, WelcomeActivity.class);

@@ -109,6 +109,10 @@ public class DetailActivityTest {
         ViewPager pager = gallery.findViewById(R.id.activity_image_fullscreen_hackviewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
+
+        // A relative link of the body, as the WebView resolves it, opens on the city site.
+        shadowOf(detail.description).getWebViewClient().shouldOverrideUrlLoading(detail.description, "file:///android_asset/servizi/tari");
+        assertEquals("https://www.comune.valfiorita.example/servizi/tari", next(detail).getDataString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package it.fendanex.mycity.controllers.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,6 +142,17 @@ public class ListMappedActivityTest {
         detail.findViewById(R.id.item_share_report_like_layout).performClick();
         Wait.until(() -> !kept(1002).liked);
         assertEquals(0, kept(1002).likes);
+    }
+
+    @Test
+    public void theReportsOfACityTheServerDoesNotKnowLeaveTheListEmpty() throws IOException {
+        MyCityActivity host = inCity(app, "mario.rossi@example.org", "mycity123");
+        app.city.id = 1299; // a city the server doesn't know: its reports are a 404
+        NavigationManager.toModule(host, Env.MODULE_REPORTS);
+        ListMappedActivity reports = open(host, ListMappedActivity.class);
+        DetailActivityTest.settle();
+
+        assertNull(((RecyclerView) reports.findViewById(R.id.fragment_list_recyclerview)).getAdapter());
     }
 
     @Test

@@ -25,12 +25,14 @@ import android.app.AlertDialog;
 import it.fendanex.mycity.R;
 import it.fendanex.mycity.StandInApplication;
 import it.fendanex.mycity.Wait;
+import it.fendanex.mycity.api.API;
 import it.fendanex.mycity.api.APIToken;
 import it.fendanex.mycity.controllers.fragments.PrivacyUser;
 import it.fendanex.mycity.controllers.fragments.WelcomeCitySelectionFragment;
 import it.fendanex.mycity.controllers.fragments.WelcomeLoginFragment;
 import it.fendanex.mycity.model.City;
 import it.fendanex.mycity.model.User;
+import it.fendanex.mycity.stubs.CityApiServer;
 import it.fendanex.mycity.util.Env;
 
 import org.junit.Test;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,6 +104,22 @@ public class WelcomeFlowTest {
         assertTrue(shown(activity) instanceof WelcomeCitySelectionFragment);
         Spinner regions = activity.findViewById(R.id.activity_city_selection_spinner_regions);
         Wait.until(() -> regions.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void withoutTheStoragePermissionOrTheCityApiTheStartGoesOnWithTheStoredCityAndUser() throws Exception {
+        // As on Android 11 and later, the permission is not granted; the token is given, but the
+        // city API is out of reach (a stand-in stopped).
+        app.storeCity("mario.rossi@example.org", "mycity123");
+        CityApiServer down = CityApiServer.start();
+        down.stop();
+        app.api = new Retrofit.Builder().baseUrl(down.baseUrl()).addConverterFactory(GsonConverterFactory.create()).build().create(API.class);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(ACTIVE_CITY, app.city.id);
+        assertEquals("mario.rossi@example.org", app.user.email);
     }
 
     @Test

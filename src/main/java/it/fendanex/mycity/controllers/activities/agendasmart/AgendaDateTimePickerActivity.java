@@ -18,6 +18,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import it.fendanex.mycity.R;
 import it.fendanex.mycity.api.APIResponse;
+import it.fendanex.mycity.api.APIUtils;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.AgendaDateTimeSlot;
 import it.fendanex.mycity.model.AgendaService;
@@ -119,6 +120,7 @@ public class AgendaDateTimePickerActivity extends MyCityActivity {
                                     .enqueue(new Callback<APIResponse<List<AgendaDateTimeSlot>>>() {
                                         @Override
                                         public void onResponse(Call<APIResponse<List<AgendaDateTimeSlot>>> call, Response<APIResponse<List<AgendaDateTimeSlot>>> response) {
+                                            if (!APIUtils.checkAPIResponseNoDialog(AgendaDateTimePickerActivity.this, call, this, response)) return;
                                             slots = response.body().getData();
                                             buildCalendar(slots);
                                         }
@@ -238,10 +240,13 @@ public class AgendaDateTimePickerActivity extends MyCityActivity {
     }
 
     /**
-     * A day without slots gets an empty list so the previous day's hours do not stay visible.
+     * A day without slots gets an empty list so the previous day's hours do not stay visible. The
+     * hour chosen on the previous day is dropped.
      */
     private void setHoursRecyclerView(CalendarDay date) {
         dateSelected = simpleDateFormat.format(date.getDate());
+        timeSelected = "";
+        updateSummary();
         List<String> slots = findHours(date);
         if (slots != null) {
             ((AgendaDateTimePickerHoursAdapter) recyclerView.getAdapter()).setHours(slots);

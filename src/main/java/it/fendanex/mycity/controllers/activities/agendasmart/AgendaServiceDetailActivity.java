@@ -164,7 +164,7 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
     public class myWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            if (url.contains("mailto")) {
+            if (url.startsWith("mailto:")) {
                 String email = url.substring(url.indexOf(":") + 1);
                 Intent selectorIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", email, null));

@@ -293,7 +293,7 @@ public class FormsDetailActivity extends MyCityActivity {
         }
         int padding = Utils.dpToPx(this, 16);
         editText.setPadding(padding, padding, padding, padding);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         datas.put(editText, formRow);
@@ -540,11 +540,11 @@ public class FormsDetailActivity extends MyCityActivity {
         layoutFileUploader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker opens only once storage permission is granted. Otherwise the
-                // permission is requested with code 69, and the user has to tap again after
-                // granting it.
+                // The picker opens only once storage permission is granted, or from Android 11
+                // on, where it is never granted. Otherwise the permission is requested with code
+                // 69, and the user has to tap again after granting it.
                 int check = ContextCompat.checkSelfPermission(FormsDetailActivity.this, permission.WRITE_EXTERNAL_STORAGE);
-                if (check == PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || check == PERMISSION_GRANTED) {
                     // This must be set before the picker starts, because the result only comes
                     // back in onActivityResult.
                     lastFileSelected = formRow.name;
@@ -612,6 +612,8 @@ public class FormsDetailActivity extends MyCityActivity {
                 editText.setText(myCityApplication.user.digital_address);
                 break;
             case "birth_date":
+                // A profile with no birth date leaves the field as it was.
+                if (myCityApplication.user.date_of_birth == null) break;
                 try {
                     // The profile date is parsed as yyyy-MM-dd and shown as dd/MM/yyyy. For
                     // example, "1990-04-07" becomes "07/04/1990". If parsing fails, the field is
@@ -918,7 +920,7 @@ public class FormsDetailActivity extends MyCityActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Links are never loaded inside the WebView. mailto and tel links go to external apps,
             // and every other link opens in a browser.
-            if (url.contains("mailto")) {
+            if (url.startsWith("mailto:")) {
                 String mail = url.substring(url.indexOf(":") + 1);
                 Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", mail, null));
                 startActivity(Intent.createChooser(i, "Send email..."));

@@ -131,7 +131,8 @@ public class FormsDetailV2Activity extends MyCityActivity {
 
             @Override
             public void onFailure(Call<APIResponse<List<FormRow>>> call, Throwable t) {
-                // On failure only the stack trace is logged, so the form stays without fields.
+                // On failure the error is shown, as for a failed send; the form stays without fields.
+                showError(t.getMessage());
                 t.printStackTrace();
             }
         });
@@ -236,7 +237,7 @@ public class FormsDetailV2Activity extends MyCityActivity {
 
         textView.setTextAppearance(this, R.style.BlackText);
         textView.setPadding(padding, padding, padding, padding);
-        textView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         textView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         datas.put(textView, row);
@@ -516,10 +517,10 @@ public class FormsDetailV2Activity extends MyCityActivity {
         layoutFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The chooser opens only when storage permission is already granted. Otherwise
-                // this tap only asks for the permission (request code 69), and the user must tap
-                // again.
-                if (ContextCompat.checkSelfPermission(FormsDetailV2Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // The chooser opens only when storage permission is already granted, or from
+                // Android 11 on, where it is never granted. Otherwise this tap only asks for the
+                // permission (request code 69), and the user must tap again.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(FormsDetailV2Activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     lastFileSelected = row.name;
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
@@ -821,9 +822,8 @@ public class FormsDetailV2Activity extends MyCityActivity {
     public class myWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // This matches "mailto" anywhere in the url. The address is whatever follows the first
-            // ':'.
-            if (url.contains("mailto")) {
+            // A mailto link: the address is whatever follows the first ':'.
+            if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 String email = url.substring(url.indexOf(":") + 1);
                 intent.setData(Uri.fromParts("mailto", email, null));

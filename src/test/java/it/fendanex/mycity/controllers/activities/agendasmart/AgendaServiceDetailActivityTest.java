@@ -1,6 +1,7 @@
 package it.fendanex.mycity.controllers.activities.agendasmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,14 @@ public class AgendaServiceDetailActivityTest {
         hours.getChildAt(0).performClick();
         String day = new SimpleDateFormat("E, dd MMM yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(firstFree));
         assertEquals("Prenotazione per " + day + " alle ore " + hour, picker.summary.getText().toString());
+        // Another day drops the hour picked on the first.
+        withText(calendar, firstFree.endsWith("-01") ? "2" : "1").performClick();
+        assertEquals("", picker.summary.getText().toString());
+        assertFalse(picker.confirmButton.isEnabled());
+        withText(calendar, String.valueOf(Integer.parseInt(firstFree.substring(8)))).performClick();
+        Wait.until(() -> hours.getChildCount() > 0
+                && hour.contentEquals(((TextView) hours.getChildAt(0).findViewById(R.id.item_agenda_hour_selection_text)).getText()));
+        hours.getChildAt(0).performClick();
         picker.confirmButton.performClick();
         assertTrue(picker.isFinishing());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -103,7 +102,6 @@ public class FormsDetailActivityTest {
     @Test
     public void aFormFromTheHomeIsFilledAndSentWithAFile() throws IOException {
         app.storeCity("mario.rossi@example.org", "mycity123");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         ArrayList<View> titles = new ArrayList<>();
         Wait.until(() -> {
@@ -203,6 +201,7 @@ public class FormsDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Mario Rossi", ((EditText) row(form, "Richiedente")).getText().toString());
         assertEquals("", ((EditText) row(form, "Telefono")).getText().toString());
+        assertEquals("", ((EditText) row(form, "Data di nascita")).getText().toString());
         assertNull(form.getFragmentManager().findFragmentByTag("NO_AUTH"));
         assertFalse(app.isUserGuest);
     }

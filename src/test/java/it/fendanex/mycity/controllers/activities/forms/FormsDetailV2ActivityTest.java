@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 
+import it.fendanex.mycity.R;
 import it.fendanex.mycity.StandInApplication;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.util.Env;
@@ -50,5 +51,17 @@ public class FormsDetailV2ActivityTest {
         assertEquals("anna.neri@example.org", kept.get("email_confirmation"));
         assertTrue(kept.get("form_user_data").contains("{\"label\":\"Ufficio\",\"type\":\"select\",\"value\":\"Tributi\"}"));
         assertTrue(kept.get("form_user_data").contains("\"type\":\"checkbox\",\"value\":true"));
+    }
+
+    @Test
+    public void theAttachmentChooserOpensWithoutTheStoragePermission() throws IOException {
+        // Android 11 and later never grant it.
+        app.storeCity(null, null);
+        Info info = app.api.formsV2(1201).execute().body().getData().get(1).contents.get(0);
+        FormsDetailV2Activity form = FormsDetailActivityTest.started(FormsDetailV2Activity.class,
+                new Intent(app, FormsDetailV2Activity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
+        row(form, "Certificato medico legale").findViewById(R.id.layout_file_upload_button).performClick();
+
+        assertEquals(39, shadowOf(form).getNextStartedActivityForResult().requestCode);
     }
 }
