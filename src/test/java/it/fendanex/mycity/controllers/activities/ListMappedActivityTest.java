@@ -3,6 +3,7 @@ package it.fendanex.mycity.controllers.activities;
 import static it.fendanex.mycity.controllers.activities.ListActivityTest.bound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -159,6 +160,17 @@ public class ListMappedActivityTest {
         View row = bound(new ReportsAdapter(List.of(noPlace, noCategory), reports, reports), list).itemView;
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_report_address).getVisibility());
         assertEquals("", text(row, R.id.item_report_category_text));
+    }
+
+    @Test
+    public void theReportsOfACityTheServerDoesNotKnowLeaveTheListEmpty() throws IOException {
+        MyCityActivity host = inCity(app, "mario.rossi@example.org", "mycity123");
+        app.city.id = 1299; // a city the server doesn't know: its reports are a 404
+        NavigationManager.toModule(host, Env.MODULE_REPORTS);
+        ListMappedActivity reports = open(host, ListMappedActivity.class);
+        DetailActivityTest.settle();
+
+        assertNull(((RecyclerView) reports.findViewById(R.id.fragment_list_recyclerview)).getAdapter());
     }
 
     @Test
