@@ -31,12 +31,17 @@ public class FormsDetailV2ActivityTest {
 
     private final StandInApplication app = (StandInApplication) RuntimeEnvironment.getApplication();
 
+    /** A guest opens a form of the v2 list's second menu. */
+    private FormsDetailV2Activity guestOpens(int content) throws IOException {
+        app.storeCity(null, null);
+        Info info = app.api.formsV2(1201).execute().body().getData().get(1).contents.get(content);
+        return FormsDetailActivityTest.started(FormsDetailV2Activity.class,
+                new Intent(app, FormsDetailV2Activity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
+    }
+
     @Test
     public void aGuestSendsAFormOfTheV2List() throws IOException {
-        app.storeCity(null, null);
-        Info info = app.api.formsV2(1201).execute().body().getData().get(1).contents.get(1);
-        FormsDetailV2Activity form = FormsDetailActivityTest.started(FormsDetailV2Activity.class,
-                new Intent(app, FormsDetailV2Activity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
+        FormsDetailV2Activity form = guestOpens(1);
         set(form, "Nome e cognome", "Anna Neri");
         set(form, "Email di contatto", "anna.neri@example.org");
         ((Spinner) ((FrameLayout) row(form, "Ufficio")).getChildAt(0)).setSelection(1);
@@ -56,10 +61,7 @@ public class FormsDetailV2ActivityTest {
     @Test
     public void theAttachmentChooserOpensWithoutTheStoragePermission() throws IOException {
         // Android 11 and later never grant it.
-        app.storeCity(null, null);
-        Info info = app.api.formsV2(1201).execute().body().getData().get(1).contents.get(0);
-        FormsDetailV2Activity form = FormsDetailActivityTest.started(FormsDetailV2Activity.class,
-                new Intent(app, FormsDetailV2Activity.class).putExtra(Env.INTENT_EXTRAS_INFO, info));
+        FormsDetailV2Activity form = guestOpens(0);
         row(form, "Certificato medico legale").findViewById(R.id.layout_file_upload_button).performClick();
 
         assertEquals(39, shadowOf(form).getNextStartedActivityForResult().requestCode);
