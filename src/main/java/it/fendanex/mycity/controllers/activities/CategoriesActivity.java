@@ -13,6 +13,7 @@ import it.fendanex.mycity.R;
 import it.fendanex.mycity.api.APIResponse;
 import it.fendanex.mycity.api.APIUtils;
 import it.fendanex.mycity.model.Info;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.view.adapters.CategoryAdapter;
 
@@ -45,7 +46,7 @@ public class CategoriesActivity extends MyCityActivity implements NavigationMana
 
         module = getIntent().getExtras().getInt("MODULE");
         Call<APIResponse<List<Info>>> categories;
-        if (module == 9) { // associations
+        if (module == Env.MODULE_ASSOCIATIONS) {
             initBackToolbar(toolbar, getString(R.string.module_associations_name));
             myCityApplication.startTutorial(this, "TUTORIAL_ASSOCIATIONS", false);
             categories = myCityApplication.api.associationsCategories(myCityApplication.city.id);

@@ -49,6 +49,7 @@ import it.fendanex.mycity.model.Meta;
 import it.fendanex.mycity.model.Poi;
 import it.fendanex.mycity.model.Related;
 import it.fendanex.mycity.model.Table;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.util.SharableManager;
 import it.fendanex.mycity.util.Utils;
@@ -293,7 +294,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
             
             // For module 1, each organisational type also requests the two other organisational
             // types, so initRelated can list them.
-            if(module == 1 && i.type != null)
+            if(module == Env.MODULE_CMS && i.type != null)
             {
                 // Aggiungi include a seconda del tipo di contenuto
                 switch(i.type)
@@ -312,13 +313,13 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
                 }
             }
             
-            if((module == 15 || module == 16))
+            if((module == Env.MODULE_NEWS || module == Env.MODULE_EVENTS))
                 include = "gallery,pois,attachments,related";
             
-            if((module == 18 || module == 9))
+            if((module == Env.MODULE_COMPANIES || module == Env.MODULE_ASSOCIATIONS))
                 include = "gallery,pois,attachments,job_ads,category,news,events,related";
             
-            if(module == 11)
+            if(module == Env.MODULE_SURVEYS)
             {
                 include = "gallery,pois,attachments,questions,related";
     
@@ -392,7 +393,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
             // For module 27 the related area lists bookable agenda services. These are loaded by a
             // second request once the content has arrived, because that request needs the content
             // id.
-            if(module == 27)
+            if(module == Env.MODULE_AGENDAS)
             {
                 include = "pois";
         

@@ -19,6 +19,7 @@ import it.fendanex.mycity.R;
 import it.fendanex.mycity.api.APIResponse;
 import it.fendanex.mycity.api.APIUtils;
 import it.fendanex.mycity.model.Info;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.view.adapters.ContentsGridAdapter;
 import it.fendanex.mycity.view.adapters.EventsAdapter;
@@ -65,13 +66,13 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
         // still returning true.
         int module = getIntent().getExtras().getInt("MODULE");
         switch (module){
-            case 11: // surveys
+            case Env.MODULE_SURVEYS:
                 inflater.inflate(R.menu.menu_tutorial, menu);
                 break;
-            case 26: // forms
+            case Env.MODULE_FORMS:
                 inflater.inflate(R.menu.menu_tutorial, menu);
                 break;
-            case 27: // agenda
+            case Env.MODULE_AGENDAS:
                 inflater.inflate(R.menu.menu_tutorial, menu);
                 break;
         }
@@ -83,15 +84,15 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
         // tutorial one; the true flag forces it to show.
         int module = getIntent().getExtras().getInt("MODULE");
         switch (module){
-            case 11: // surveys
+            case Env.MODULE_SURVEYS:
                 myCityApplication.startTutorial(this, "TUTORIAL_SURVEYS", true);
                 break;
 
-            case 26: // forms
+            case Env.MODULE_FORMS:
                 myCityApplication.startTutorial(this, "TUTORIAL_FORMS", true);
                 break;
 
-            case 27: // agenda
+            case Env.MODULE_AGENDAS:
                 myCityApplication.startTutorial(this, "TUTORIAL_AGENDA", true);
                 break;
         }
@@ -117,7 +118,7 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
         // empty with no toolbar title.
         int module = getIntent().getExtras().getInt("MODULE");
         switch (module){
-            case 11: // surveys
+            case Env.MODULE_SURVEYS:
                 initBackToolbar(toolbar, getString(R.string.module_surveys_name));
                 // The false flag here differs from the menu's true; the same tutorial call is used
                 // for the automatic start.
@@ -130,7 +131,7 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
                 }));
                 break;
 
-            case 1: // info
+            case Env.MODULE_CMS:
                 // Module 1 with an "INFO" extra lists that item's child contents; without it, the
                 // city's top-level menus are listed.
                 if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("INFO")){
@@ -161,7 +162,7 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
                 }
                 break;
 
-            case 15: // news
+            case Env.MODULE_NEWS:
                 initBackToolbar(toolbar, getString(R.string.module_news_name));
                 // The empty string is passed as the second argument to news and events requests.
                 myCityApplication.api.news(myCityApplication.city.id, "").enqueue(getContentsCallback(new OnContentDownloadedListener() {
@@ -172,7 +173,7 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
                 }));
                 break;
 
-            case 16: // events
+            case Env.MODULE_EVENTS:
                 initBackToolbar(toolbar, getString(R.string.module_events_name));
                 myCityApplication.api.events(myCityApplication.city.id, "").enqueue(getContentsCallback(new OnContentDownloadedListener() {
                     @Override
@@ -182,7 +183,7 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
                 }));
                 break;
 
-            case 17: // album
+            case Env.MODULE_ALBUMS:
                 initBackToolbar(toolbar, getString(R.string.module_album_name));
                 myCityApplication.api.albums(myCityApplication.city.id).enqueue(getContentsCallback(new OnContentDownloadedListener() {
                     @Override
@@ -192,7 +193,7 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
                 }));
                 break;
 
-            case 27: // agenda
+            case Env.MODULE_AGENDAS:
                 initBackToolbar(toolbar, getString(R.string.module_agenda_name));
                 myCityApplication.startTutorial(ListActivity.this, "TUTORIAL_AGENDA", false);
                 myCityApplication.api.agendas(myCityApplication.city.id).enqueue(getContentsCallback(new OnContentDownloadedListener() {
@@ -203,7 +204,7 @@ public class ListActivity extends MyCityActivity implements NavigationManager.On
                 }));
                 break;
 
-            case 26: // forms
+            case Env.MODULE_FORMS:
                 initBackToolbar(toolbar, getString(R.string.module_istanze_name));
                 myCityApplication.startTutorial(ListActivity.this, "TUTORIAL_FORMS", false);
                 myCityApplication.api.forms(myCityApplication.city.id).enqueue(getContentsCallback(new OnContentDownloadedListener() {

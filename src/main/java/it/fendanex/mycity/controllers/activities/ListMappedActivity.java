@@ -33,6 +33,7 @@ import it.fendanex.mycity.controllers.fragments.ListFragment;
 import it.fendanex.mycity.controllers.fragments.MapFragment;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.model.Poi;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.ModuleUtils;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.util.Utils;
@@ -116,7 +117,7 @@ public class ListMappedActivity extends MyCityActivity implements NavigationMana
         // Modules 9 and 18 need an "INFO" extra to know the category; without it, nothing loads.
         int module = getIntent().getExtras().getInt("MODULE");
         switch (module){
-            case 9: // associations of a category
+            case Env.MODULE_ASSOCIATIONS:
                 if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("INFO")) {
                     final Info info = (Info)getIntent().getExtras().getSerializable("INFO");
                     initBackToolbar(toolbar, info.title);
@@ -133,7 +134,7 @@ public class ListMappedActivity extends MyCityActivity implements NavigationMana
                 }
                 break;
 
-            case 18: // companies of a category
+            case Env.MODULE_COMPANIES:
                 if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("INFO")) {
                     final Info info = (Info)getIntent().getExtras().getSerializable("INFO");
                     initBackToolbar(toolbar, info.title);
@@ -148,7 +149,7 @@ public class ListMappedActivity extends MyCityActivity implements NavigationMana
                 }
                 break;
 
-            case 5: // reports
+            case Env.MODULE_REPORTS:
                 initBackToolbar(toolbar, getString(R.string.toolbar_title_reports));
                 myCityApplication.startTutorial(ListMappedActivity.this, "TUTORIAL_REPORTS", false);
 
@@ -176,7 +177,7 @@ public class ListMappedActivity extends MyCityActivity implements NavigationMana
         MenuInflater inflater = getMenuInflater();
         int module = getIntent().getExtras().getInt("MODULE");
         // Only module 5 has a menu; the item handlers below can only fire from it.
-        if(module == 5) inflater.inflate(R.menu.menu_reports, menu);
+        if(module == Env.MODULE_REPORTS) inflater.inflate(R.menu.menu_reports, menu);
         return true;
     }
 
