@@ -27,6 +27,7 @@ import it.fendanex.mycity.api.APITokenManager;
 import it.fendanex.mycity.api.APIUtils;
 import it.fendanex.mycity.model.City;
 import it.fendanex.mycity.model.User;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.Utils;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
                         finish();
                     })
                     .setPositiveButton("CONFERMA", (dialog, which) -> {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},334);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Env.REQUEST_CODE_PERMISSION);
                     })
                     .create()
                     .show();
@@ -92,7 +93,7 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 334 matches the request in the dialog; denying it leaves the splash without
         // further progress.
-        if (requestCode == 334 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Env.REQUEST_CODE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             APITokenManager.refreshToken(this, new APITokenCallback(this, myCityApplication, this));
         }
     }

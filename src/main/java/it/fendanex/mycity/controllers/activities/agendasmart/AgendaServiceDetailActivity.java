@@ -34,6 +34,7 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.AgendaService;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.model.Media;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.util.Utils;
 import it.fendanex.mycity.view.LayoutFileUploader;
@@ -260,7 +261,7 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
                 intent.putExtra("AGENDA_SERVICE", agendaService);
                 // Request code 38 is matched in onActivityResult, which reads the "date" and
                 // "hour" extras back.
-                startActivityForResult(intent, 38);
+                startActivityForResult(intent, Env.REQUEST_CODE_AGENDA_DATETIME);
             });
         }
         else {
@@ -509,7 +510,7 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
 
 
         switch (requestCode) {
-            case 38:
+            case Env.REQUEST_CODE_AGENDA_DATETIME:
                 if (resultCode == RESULT_OK) {
                     date=data.getExtras().getString("date");
                     time=data.getExtras().getString("hour");
@@ -519,7 +520,7 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
                 break;
 
             // Request code 39 returns a picked file, which is queued for upload with the booking.
-            case 39:
+            case Env.REQUEST_CODE_PICK_FILE:
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     layoutFileUploader.addFile(uri);

@@ -50,6 +50,7 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.FormRow;
 import it.fendanex.mycity.model.FormUserData;
 import it.fendanex.mycity.model.Info;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.util.Utils;
 import it.fendanex.mycity.view.LayoutFileUploader;
@@ -553,7 +554,7 @@ public class FormsDetailActivity extends MyCityActivity {
 
                     Intent destIntent = Intent.createChooser(intent, "Seleziona allegati");
 
-                    startActivityForResult(destIntent, 39);
+                    startActivityForResult(destIntent, Env.REQUEST_CODE_PICK_FILE);
                 } else {
                     ActivityCompat.requestPermissions(FormsDetailActivity.this, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 69);
                 }
@@ -946,7 +947,7 @@ public class FormsDetailActivity extends MyCityActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
         // 39 is the request code used when picking an attachment
-        if (requestCode == 39) {
+        if (requestCode == Env.REQUEST_CODE_PICK_FILE) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedFile = resultIntent.getData();
                 // The file goes to the uploader of the row that opened the picker, looked up by

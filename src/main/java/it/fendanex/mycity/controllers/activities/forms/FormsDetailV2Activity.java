@@ -47,6 +47,7 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.FormRow;
 import it.fendanex.mycity.model.FormUserData;
 import it.fendanex.mycity.model.Info;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.util.Utils;
 import it.fendanex.mycity.view.LayoutFileUploader;
@@ -527,7 +528,7 @@ public class FormsDetailV2Activity extends MyCityActivity {
 
                     Intent intentChooser = Intent.createChooser(intent, "Seleziona allegati");
                     // 39 must match the requestCode checked in onActivityResult.
-                    startActivityForResult(intentChooser, 39);
+                    startActivityForResult(intentChooser, Env.REQUEST_CODE_PICK_FILE);
                 } else {
                     ActivityCompat.requestPermissions(FormsDetailV2Activity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 69);
                 }
@@ -797,7 +798,7 @@ public class FormsDetailV2Activity extends MyCityActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // attachment picked from the chooser
-        if (requestCode == 39) {
+        if (requestCode == Env.REQUEST_CODE_PICK_FILE) {
             if (resultCode == RESULT_OK) {
                 Uri uris = data.getData();
                 // lastFileSelected is set from row.name just before the chooser opens. It is reset

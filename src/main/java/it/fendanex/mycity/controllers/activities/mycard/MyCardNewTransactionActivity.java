@@ -26,6 +26,7 @@ import it.fendanex.mycity.api.APIUtils;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.MyCard;
 import it.fendanex.mycity.model.MyCardSeller;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.Utils;
 import it.fendanex.mycity.util.imagepicker.ImagePicker;
 
@@ -314,7 +315,7 @@ public class MyCardNewTransactionActivity extends MyCityActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         Intent output = new Intent();
-                        output.putExtra("REQUEST_CODE", 40);
+                        output.putExtra("REQUEST_CODE", Env.REQUEST_CODE_TRANSACTION);
                         setResult(Activity.RESULT_OK, output);
                         finish();
                     }

@@ -20,6 +20,7 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import it.fendanex.mycity.R;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
+import it.fendanex.mycity.util.Env;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class MyCardScanActivity extends MyCityActivity {
         Intent output = new Intent();
         output.putExtra("FISCAL_CODE", codiceFiscale);
         // REQUEST_CODE 42 marks this result for the caller. The new-transaction screen uses 40.
-        output.putExtra("REQUEST_CODE", 42);
+        output.putExtra("REQUEST_CODE", Env.REQUEST_CODE_SCAN);
         setResult(Activity.RESULT_OK, output);
         finish();
     }

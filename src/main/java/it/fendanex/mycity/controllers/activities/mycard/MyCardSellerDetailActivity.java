@@ -20,6 +20,7 @@ import it.fendanex.mycity.api.APIUtils;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.MyCardSeller;
 import it.fendanex.mycity.model.MyCardTransaction;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.view.adapters.MyCardTransactionsAdapter;
 
 import java.util.List;
@@ -59,12 +60,12 @@ public class MyCardSellerDetailActivity extends MyCityActivity implements MyCard
                         // Code 42 means a scan returned a fiscal code, so the new-transaction
                         // screen is opened next through this same launcher, so its result comes
                         // back here too.
-                        if (data.getExtras().containsKey("REQUEST_CODE") && data.getExtras().getInt("REQUEST_CODE") == 42) {
+                        if (data.getExtras().containsKey("REQUEST_CODE") && data.getExtras().getInt("REQUEST_CODE") == Env.REQUEST_CODE_SCAN) {
                             Intent i = new Intent(MyCardSellerDetailActivity.this, MyCardNewTransactionActivity.class);
                             i.putExtra("FISCAL_CODE", data.getExtras().getString("FISCAL_CODE"));
                             i.putExtra("MYCARD_SELLER", myCardSeller);
                             someActivityResultLauncher.launch(i);
-                        } else if (data.getExtras().containsKey("REQUEST_CODE") && data.getExtras().getInt("REQUEST_CODE") == 40) {
+                        } else if (data.getExtras().containsKey("REQUEST_CODE") && data.getExtras().getInt("REQUEST_CODE") == Env.REQUEST_CODE_TRANSACTION) {
                             load();
                         }
                     }

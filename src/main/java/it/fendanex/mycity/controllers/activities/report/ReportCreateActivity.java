@@ -56,6 +56,7 @@ import it.fendanex.mycity.api.APIResponse;
 import it.fendanex.mycity.api.APIUtils;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.Info;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.Utils;
 import it.fendanex.mycity.util.imagepicker.ImagePicker;
 import it.fendanex.mycity.view.adapters.CustomAutoCompleteAdapter;
@@ -233,7 +234,7 @@ public class ReportCreateActivity extends MyCityActivity implements LocationList
         // Both coarse and fine location must be granted, otherwise both are requested with code
         // 334. Tracking does not start on this tap, so the user must tap again after granting.
         if (!checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION) || !checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 334);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Env.REQUEST_CODE_PERMISSION);
         } else {
             // The LocationManager is fetched once and then reused for later removeUpdates calls.
             if (service == null) {
@@ -590,10 +591,10 @@ public class ReportCreateActivity extends MyCityActivity implements LocationList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 69) {
+        if (requestCode != REQUEST_CODE_SHOW_PICTURES) {
             imagePicker.handleActivityResult(resultCode, requestCode, data);
         } else {
-            if (requestCode == 334 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == Env.REQUEST_CODE_PERMISSION && resultCode == Activity.RESULT_OK) {
                 startGpsTracking();
             }
         }

@@ -34,6 +34,7 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.model.Media;
 import it.fendanex.mycity.model.Poi;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.SharableManager;
 import it.fendanex.mycity.util.Utils;
 import it.fendanex.mycity.view.adapters.GalleryMediaAdapter;
@@ -349,7 +350,7 @@ public class ReportDetailActivity extends MyCityActivity implements OnMapReadyCa
 		} else {
 			// No download starts on this path. After permission is granted, the user has to tap
 			// the attachment again.
-			requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 334);
+			requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Env.REQUEST_CODE_PERMISSION);
         }
 	}
 
