@@ -161,8 +161,7 @@ public class MyCardSellerDetailActivity extends MyCityActivity implements MyCard
         toHave.setText(String.format(Locale.ITALY, "%.2f€", yourThorugh));
 
         transactions.setLayoutManager(new LinearLayoutManager(this));
-        // The trailing 2 selects the seller view mode of the adapter; the user screen passes 1.
-        transactions.setAdapter(new MyCardTransactionsAdapter(myCardSeller.transactions, this, this, 2));
+        transactions.setAdapter(new MyCardTransactionsAdapter(myCardSeller.transactions, this, this, MyCardTransactionsAdapter.TYPE_SELLER));
     }
 
     @Override

@@ -70,8 +70,7 @@ public class MyCardUserDetailActivity extends MyCityActivity implements MyCardTr
                     myCard.transactions = response.body().getData();
 
                     transactions.setLayoutManager(new LinearLayoutManager(MyCardUserDetailActivity.this));
-                    // The trailing 1 selects the user view mode of the adapter.
-                    transactions.setAdapter(new MyCardTransactionsAdapter(myCard.transactions, MyCardUserDetailActivity.this, MyCardUserDetailActivity.this, 1));
+                    transactions.setAdapter(new MyCardTransactionsAdapter(myCard.transactions, MyCardUserDetailActivity.this, MyCardUserDetailActivity.this, MyCardTransactionsAdapter.TYPE_USER));
                 }
             }
 
