@@ -569,7 +569,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
         description.getSettings().setDomStorageEnabled(true);
         description.setWebChromeClient(new WebChromeClient());
         
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             description.getSettings().setAllowUniversalAccessFromFileURLs(false);
             description.getSettings().setAllowFileAccessFromFileURLs(false);

@@ -677,7 +677,7 @@ public class FormsDetailActivity extends MyCityActivity {
         description.getSettings().setLoadsImagesAutomatically(true);
         description.getSettings().setDomStorageEnabled(true);
         description.setWebChromeClient(new WebChromeClient());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             description.getSettings().setAllowUniversalAccessFromFileURLs(false);
             description.getSettings().setAllowFileAccessFromFileURLs(false);
         }
