@@ -48,7 +48,7 @@ public class MyCardSellerDetailActivity extends MyCityActivity implements MyCard
      * One launcher serves both the scan screen and the new-transaction screen; the returned
      * REQUEST_CODE extra tells the callback which one finished.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> transactionLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -64,7 +64,7 @@ public class MyCardSellerDetailActivity extends MyCityActivity implements MyCard
                             Intent i = new Intent(MyCardSellerDetailActivity.this, MyCardNewTransactionActivity.class);
                             i.putExtra("FISCAL_CODE", data.getExtras().getString("FISCAL_CODE"));
                             i.putExtra("MYCARD_SELLER", myCardSeller);
-                            someActivityResultLauncher.launch(i);
+                            transactionLauncher.launch(i);
                         } else if (data.getExtras().containsKey("REQUEST_CODE") && data.getExtras().getInt("REQUEST_CODE") == Env.REQUEST_CODE_TRANSACTION) {
                             load();
                         }
@@ -104,7 +104,7 @@ public class MyCardSellerDetailActivity extends MyCityActivity implements MyCard
             @Override
             public void onClick(View view) {
 
-                someActivityResultLauncher.launch(new Intent(MyCardSellerDetailActivity.this, MyCardScanActivity.class));
+                transactionLauncher.launch(new Intent(MyCardSellerDetailActivity.this, MyCardScanActivity.class));
             }
         });
 

@@ -23,7 +23,7 @@ public class MyCardSellerListActivity extends ListActivity implements MyCardAdap
      * Returning with OK after a PIN is accepted rebuilds the list from the stored sellers; a
      * cancelled PIN screen also closes this list.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> pinLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -51,7 +51,7 @@ public class MyCardSellerListActivity extends ListActivity implements MyCardAdap
             @Override
             public void onClick(View view) {
 
-                someActivityResultLauncher.launch(new Intent(MyCardSellerListActivity.this, MyCardSellerPinActivity.class));
+                pinLauncher.launch(new Intent(MyCardSellerListActivity.this, MyCardSellerPinActivity.class));
             }
         });
 

@@ -36,7 +36,7 @@ public class MyCardUserListCardActivity extends ListActivity implements MyCardAd
      * A successful scan returns FISCAL_CODE and loads the cards; cancelling the scan closes this
      * screen, since there is no code to search with.
      */
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> scanLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
 
@@ -69,7 +69,7 @@ public class MyCardUserListCardActivity extends ListActivity implements MyCardAd
         else if(!myCityApplication.getFiscalCode().isEmpty())
             loadCards(myCityApplication.getFiscalCode());
         else
-            someActivityResultLauncher.launch(new Intent(this, MyCardScanActivity.class));
+            scanLauncher.launch(new Intent(this, MyCardScanActivity.class));
     }
 
     private void showError(String message) {
