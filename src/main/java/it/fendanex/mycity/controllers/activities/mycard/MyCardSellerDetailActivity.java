@@ -142,23 +142,23 @@ public class MyCardSellerDetailActivity extends MyCityActivity implements MyCard
      */
     private void buildTransactionsLayout() {
 
-        double thorugh = 0.0;
-        double yourThorugh = 0.0;
+        double total = 0.0;
+        double stillDue = 0.0;
 
         for (MyCardTransaction transaction : myCardSeller.transactions) {
-            thorugh += transaction.amount;
+            total += transaction.amount;
 
             // refunded_at must be non-null; an empty string marks a transaction not yet refunded.
             if(transaction.refunded_at.isEmpty()) {
-                yourThorugh += transaction.amount;
+                stillDue += transaction.amount;
             }
         }
 
         // The paid figure is the total minus what is still due, so it equals the sum of refunded
         // transactions.
-        payed.setText(String.format(Locale.ITALY, "%.2f€", thorugh - yourThorugh));
-        amount.setText(String.format(Locale.ITALY, "%.2f€", thorugh));
-        toHave.setText(String.format(Locale.ITALY, "%.2f€", yourThorugh));
+        payed.setText(String.format(Locale.ITALY, "%.2f€", total - stillDue));
+        amount.setText(String.format(Locale.ITALY, "%.2f€", total));
+        toHave.setText(String.format(Locale.ITALY, "%.2f€", stillDue));
 
         transactions.setLayoutManager(new LinearLayoutManager(this));
         transactions.setAdapter(new MyCardTransactionsAdapter(myCardSeller.transactions, this, this, MyCardTransactionsAdapter.TYPE_SELLER));
