@@ -27,7 +27,7 @@ public class MyCardSellerListActivity extends ListActivity implements MyCardAdap
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    loadCategories();
+                    loadSellers();
                 } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                     finish();
                 }
@@ -55,14 +55,14 @@ public class MyCardSellerListActivity extends ListActivity implements MyCardAdap
             }
         });
 
-        loadCategories();
+        loadSellers();
     }
 
     /**
      * Reads the stored seller list each time, so a seller added by the PIN screen shows up after a
      * reload.
      */
-    private void loadCategories() {
+    private void loadSellers() {
 
         initList(new LinearLayoutManager(this), new MyCardAdapter(myCityApplication.getMyCardSeller(), this, this));
     }
