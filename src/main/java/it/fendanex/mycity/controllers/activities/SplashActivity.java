@@ -85,7 +85,7 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
                     .show();
         }
         // Runs whether or not permission was granted.
-        getFacebookHaskey();
+        getFacebookHashKey();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
     /**
      * Logs a Base64 SHA digest of each signing certificate; lookup or digest errors are ignored.
      */
-    private void getFacebookHaskey() {
+    private void getFacebookHashKey() {
         // Logs the key hash of each signing certificate
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
