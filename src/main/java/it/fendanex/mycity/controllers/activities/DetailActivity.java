@@ -124,7 +124,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
     private GoogleMap googleMap;
     /** The content last given to initPois, drawn by onMapReady when the map gets ready after it. */
     private Info poisInfo;
-    private HashMap<Marker, Poi> maskedPois;
+    private HashMap<Marker, Poi> markerPois;
     private int idExtraScenario;
     
 
@@ -607,23 +607,23 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
      * Loads content that is identified only by the deeplink. The toolbar title is blank until the
      * content arrives. The type decides which related collections are included.
      */
-    protected void setupFromDeeplink(int scenario, String accountType, int webID)
+    protected void setupFromDeeplink(int scenario, String infoType, int webID)
     {
         initBackToolbar(this.customToolbar, "");
         
         // Scarico il contenuto
         String include = "gallery,pois,attachments,tables";
         
-        if(accountType.equals("employees"))
+        if(infoType.equals("employees"))
             include += ",administrations,offices";
-        else if(accountType.equals("offices"))
+        else if(infoType.equals("offices"))
             include += ",administrations,employees";
-        else if(accountType.equals("administrations"))
+        else if(infoType.equals("administrations"))
             include += ",offices,employees";
-        else if(accountType.equals("surveys"))
+        else if(infoType.equals("surveys"))
             include += ",questions";
         
-        myCityApplication.api.content(scenario, accountType, webID, include).enqueue(getContentCallback(null));
+        myCityApplication.api.content(scenario, infoType, webID, include).enqueue(getContentCallback(null));
     }
     
     /**
@@ -984,7 +984,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
             boolean boundsChanged = false;
     
             // Maps each marker back to its Poi, so a marker handler can look up the source item.
-            maskedPois = new HashMap<Marker, Poi>();
+            markerPois = new HashMap<Marker, Poi>();
     
             for(Poi p : info.pois)
             {
@@ -994,7 +994,7 @@ public class DetailActivity extends MyCityActivity implements OnMapReadyCallback
                         .position(new LatLng(p.latitude, p.longitude));
     
                 Marker m = googleMap.addMarker(thisMarker);
-                maskedPois.put(m, p);
+                markerPois.put(m, p);
     
                 builder.include(new LatLng(p.latitude, p.longitude));
                 boundsChanged = true;
