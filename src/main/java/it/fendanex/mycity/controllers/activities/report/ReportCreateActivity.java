@@ -418,13 +418,13 @@ public class ReportCreateActivity extends MyCityActivity implements LocationList
         notificationManager.notify(notificationID, notification);
     }
 
-    private void showFinalNotification(boolean completeCorrectedly) {
+    private void showFinalNotification(boolean completed) {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new Notification.Builder(getApplicationContext());
         notificationBuilder
-                .setContentTitle(completeCorrectedly ? "Caricamento completato" : "Caricamento non riuscito")
+                .setContentTitle(completed ? "Caricamento completato" : "Caricamento non riuscito")
                 .setColor(myCityApplication.PRIMARY_COLOR)
-                .setContentText(completeCorrectedly ? "Invio della segnalazione completato con successo" : "Invio della segnalazione non riuscito")
+                .setContentText(completed ? "Invio della segnalazione completato con successo" : "Invio della segnalazione non riuscito")
                 .setSmallIcon(R.mipmap.ic_launcher);
         notification = notificationBuilder.build();
 
