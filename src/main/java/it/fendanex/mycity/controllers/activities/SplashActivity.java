@@ -62,7 +62,7 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
         getWindow().setNavigationBarColor(Color.BLACK);
         getWindow().setStatusBarColor(Color.BLACK);
         setContentView(R.layout.activity_splash);
-        progressBar = (ProgressBar) findViewById(R.id.activity_splash_progressbar);
+        progressBar = findViewById(R.id.activity_splash_progressbar);
 
         // Below Android 11, token refresh starts only with storage permission; otherwise the user
         // must grant it or the activity closes. From Android 11 on it is never granted, nor asked.

@@ -649,7 +649,7 @@ public class FormsDetailActivity extends MyCityActivity {
     public void refreshUserEditTexts() {
         for (int p = 0; p < customizationContainer.getChildCount(); p++) {
             View child = customizationContainer.getChildAt(p);
-            FormRow tag = (FormRow) datas.get(child);
+            FormRow tag = datas.get(child);
             if (child instanceof EditText) {
                 if (tag.readonly && tag.isUserData) {
                     setUserData(tag, (EditText) child);
@@ -746,7 +746,7 @@ public class FormsDetailActivity extends MyCityActivity {
         for (int p = 0; p < customizationContainer.getChildCount(); p++) {
             View child = customizationContainer.getChildAt(p);
             FormUserData formUserDatum = new FormUserData();
-            FormRow tag = (FormRow) datas.get(child);
+            FormRow tag = datas.get(child);
             if (child instanceof EditText) {
                 formUserDatum.label = tag.label;
                 formUserDatum.type = tag.type;
@@ -881,7 +881,7 @@ public class FormsDetailActivity extends MyCityActivity {
         }
         for (int p = 0; p < customizationContainer.getChildCount(); p++) {
             View child = customizationContainer.getChildAt(p);
-            FormRow tag = (FormRow) datas.get(child);
+            FormRow tag = datas.get(child);
             if (child instanceof EditText) {
                 EditText ed = (EditText) child;
                 if (ed.getText().length() == 0 && tag.required) {
