@@ -189,12 +189,6 @@ public class AgendaDateTimePickerActivity extends MyCityActivity {
                 updateSummary();
             }
         });
-
-        if (agendaService.with_authentication == 1) {
-            boolean isUserGuest = myCityApplication.isUserGuest;
-        }
-
-        int type_event = agendaService.type_event;
     }
 
     /**

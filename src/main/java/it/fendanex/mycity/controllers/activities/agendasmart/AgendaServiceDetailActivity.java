@@ -307,7 +307,6 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
 
                         tv.setTextAppearance(AgendaServiceDetailActivity.this, R.style.BlackText);
                         tv.setTextColor(Color.BLACK);
-                        Utils.dpToPx(AgendaServiceDetailActivity.this, 16);
                         int px16=Utils.dpToPx(AgendaServiceDetailActivity.this, 16);
                         view.setPadding(px16, px16, px16, px16);
                         tv.setText(""+(position+1));
@@ -324,7 +323,6 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
 
                         tv.setTextAppearance(AgendaServiceDetailActivity.this, R.style.BlackText);
                         tv.setTextColor(Color.BLACK);
-                        Utils.dpToPx(AgendaServiceDetailActivity.this, 16);
                         int px16=Utils.dpToPx(AgendaServiceDetailActivity.this, 16);
                         view.setPadding(px16, px16, px16, px16);
                         // The closed spinner shows the selected row's number.
@@ -348,8 +346,6 @@ public class AgendaServiceDetailActivity extends MyCityActivity {
             attachmentsLayout.setVisibility(View.GONE);
             return;
         }
-
-        Utils.dpToPx(this, 8);
 
         for (Media m : item.attachments) {
             View v = getLayoutInflater().inflate(R.layout.item_attachment, attachmentsLayout, false);

@@ -488,7 +488,6 @@ public class FormsDetailActivity extends MyCityActivity {
                     v.setTextColor(getResources().getColor(R.color.text_generals));
                 }
                 int padding = Utils.dpToPx(FormsDetailActivity.this, 16);
-                padding = Utils.dpToPx(FormsDetailActivity.this, 16);
                 convertView.setPadding(padding, padding, padding, padding);
                 v.setText(formRow.dataOptions.get(position).text);
                 return convertView;
@@ -508,7 +507,6 @@ public class FormsDetailActivity extends MyCityActivity {
                     v.setTextColor(getResources().getColor(R.color.text_generals));
                 }
                 int padding = Utils.dpToPx(FormsDetailActivity.this, 16);
-                padding = Utils.dpToPx(FormsDetailActivity.this, 16);
                 convertView.setPadding(padding, padding, padding, padding);
                 v.setText(formRow.dataOptions.get(position).text);
                 return convertView;
