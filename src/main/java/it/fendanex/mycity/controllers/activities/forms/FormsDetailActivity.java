@@ -658,7 +658,7 @@ public class FormsDetailActivity extends MyCityActivity {
 
     private void setupView() {
 
-        LoginLabel cta = new LoginLabel(this, info.authentication_required == 1, loginView);
+        new LoginLabel(this, info.authentication_required == 1, loginView);
 
         title.setVisibility(View.VISIBLE);
         title.setText(info.title);

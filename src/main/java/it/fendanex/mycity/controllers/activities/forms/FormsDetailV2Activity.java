@@ -541,7 +541,7 @@ public class FormsDetailV2Activity extends MyCityActivity {
     }
 
     private void setupView() {
-        LoginLabel loginLabel = new LoginLabel(FormsDetailV2Activity.this, info.authentication_required == 1, loginView);
+        new LoginLabel(FormsDetailV2Activity.this, info.authentication_required == 1, loginView);
 
 
         this.title.setVisibility(View.VISIBLE);

@@ -338,8 +338,7 @@ public class ReportDetailActivity extends MyCityActivity implements OnMapReadyCa
 
         if(checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 
-			DownloadManager.Request request = null;
-			request = new DownloadManager.Request(Uri.parse(m.url));
+			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(m.url));
 			request.allowScanningByMediaScanner();
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			// The saved file takes the name m.file_name in the public Downloads directory.
