@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import it.fendanex.mycity.R;
@@ -54,7 +53,7 @@ public class ModuleTabsActivity extends MyCityActivity {
         viewPager = findViewById(R.id.activity_module_tabs_viewpager);
         tabLayout = findViewById(R.id.activity_module_tabs_tabs);
         message = findViewById(R.id.activity_module_tabs_message);
-        ((AppBarLayout) findViewById(R.id.activity_module_tabs_appbar)).setBackground(myCityApplication.createGradientDrawable());
+        findViewById(R.id.activity_module_tabs_appbar).setBackground(myCityApplication.createGradientDrawable());
     }
 
     /**

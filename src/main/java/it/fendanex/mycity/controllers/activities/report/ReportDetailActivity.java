@@ -90,23 +90,23 @@ public class ReportDetailActivity extends MyCityActivity implements OnMapReadyCa
 	    super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_report_detail);
-		appBarLayout = (AppBarLayout) findViewById(R.id.activity_detail_report_appbar);
-		toolbar = (Toolbar) findViewById(R.id.toolbar_simple);
-		reportCategoryIcon = (ImageView) findViewById(R.id.activity_detail_report_category_icon);
-		reportCategoryText = (TextView) findViewById(R.id.activity_detail_report_category_text);
-		statusDate = (TextView) findViewById(R.id.activity_detail_report_status_date);
-		statusIcon = (ImageView) findViewById(R.id.activity_detail_report_status_icon);
-		statusLabel = (TextView) findViewById(R.id.activity_detail_report_status_label);
-		statusLayout = (LinearLayout) findViewById(R.id.activity_detail_report_status_layout);
-		createdAt = (TextView) findViewById(R.id.activity_detail_report_created_at);
-		title = (TextView) findViewById(R.id.activity_detail_report_title);
-		attachmentsLabel = (TextView) findViewById(R.id.activity_detail_report_attachments_label);
-		attachmentsLayout = (LinearLayout) findViewById(R.id.activity_detail_report_attachments_layout);
-		description = (WebView) findViewById(R.id.activity_detail_report_description);
-		galleryRecyclerView = (RecyclerView) findViewById(R.id.activity_detail_report_gallery);
+		appBarLayout = findViewById(R.id.activity_detail_report_appbar);
+		toolbar = findViewById(R.id.toolbar_simple);
+		reportCategoryIcon = findViewById(R.id.activity_detail_report_category_icon);
+		reportCategoryText = findViewById(R.id.activity_detail_report_category_text);
+		statusDate = findViewById(R.id.activity_detail_report_status_date);
+		statusIcon = findViewById(R.id.activity_detail_report_status_icon);
+		statusLabel = findViewById(R.id.activity_detail_report_status_label);
+		statusLayout = findViewById(R.id.activity_detail_report_status_layout);
+		createdAt = findViewById(R.id.activity_detail_report_created_at);
+		title = findViewById(R.id.activity_detail_report_title);
+		attachmentsLabel = findViewById(R.id.activity_detail_report_attachments_label);
+		attachmentsLayout = findViewById(R.id.activity_detail_report_attachments_layout);
+		description = findViewById(R.id.activity_detail_report_description);
+		galleryRecyclerView = findViewById(R.id.activity_detail_report_gallery);
 		likeCta = findViewById(R.id.item_share_report_like_layout);
-		reply = (TextView) findViewById(R.id.activity_report_detail_city_reply_message);
-		replyLayout = (LinearLayout) findViewById(R.id.activity_report_detail_city_reply_layout);
+		reply = findViewById(R.id.activity_report_detail_city_reply_message);
+		replyLayout = findViewById(R.id.activity_report_detail_city_reply_layout);
 
 		SupportMapFragment mapFrag = (SupportMapFragment)getSupportFragmentManager().findFragmentByTag(getString(R.string.fragment_map_tag));
 		supportMapFragment = mapFrag;
@@ -316,9 +316,9 @@ public class ReportDetailActivity extends MyCityActivity implements OnMapReadyCa
 
 			for(Media m : report.attachments) {
 				View view = getLayoutInflater().inflate(R.layout.item_attachment, attachmentsLayout, false);
-				ImageView image = (ImageView)view.findViewById(R.id.item_attachment_icon);
+				ImageView image = view.findViewById(R.id.item_attachment_icon);
 				image.setColorFilter(myCityApplication.PRIMARY_COLOR);
-				TextView label = (TextView) view.findViewById(R.id.item_attachment_label);
+				TextView label = view.findViewById(R.id.item_attachment_label);
 				label.setTextColor(myCityApplication.PRIMARY_COLOR);
 				label.setText(m.name);
 
