@@ -652,17 +652,17 @@ public class FormsDetailV2Activity extends MyCityActivity {
                 data.type = row.type;
                 data.value = "";
 
-                for (Uri uris : this.files.get(row.name).getFiles()) {
+                for (Uri uri : this.files.get(row.name).getFiles()) {
 
-                    data.value = NavigationManager.getFileName(FormsDetailV2Activity.this, uris);
+                    data.value = NavigationManager.getFileName(FormsDetailV2Activity.this, uri);
 
-                    String filePath = Utils.getFileFromUri(FormsDetailV2Activity.this, uris);
+                    String filePath = Utils.getFileFromUri(FormsDetailV2Activity.this, uri);
                     File file = new File(filePath);
 
                     // When the uri cannot be resolved to an existing path, the uri string itself
                     // is tried as a path instead.
                     if (!file.exists()) {
-                        file = new File(uris.toString());
+                        file = new File(uri.toString());
                     }
 
                     builder.addFormDataPart("attachments[]", file.getName(), RequestBody.create(MultipartBody.FORM, file));
@@ -800,10 +800,10 @@ public class FormsDetailV2Activity extends MyCityActivity {
         // attachment picked from the chooser
         if (requestCode == Env.REQUEST_CODE_PICK_FILE) {
             if (resultCode == RESULT_OK) {
-                Uri uris = data.getData();
+                Uri uri = data.getData();
                 // lastFileSelected is set from row.name just before the chooser opens. It is reset
                 // to "" afterwards, so a late or repeated result finds no uploader under that key.
-                this.files.get(lastFileSelected).addFile(uris);
+                this.files.get(lastFileSelected).addFile(uri);
             }
             lastFileSelected = "";
         }
