@@ -259,10 +259,10 @@ public class AgendaDateTimePickerActivity extends MyCityActivity {
         List<CalendarYear> data = new ArrayList<>();
 
         for (AgendaDateTimeSlot slot : slots) {
-            String time = slot.date;
-            int year = Integer.valueOf(time.split("-")[0]);
-            int month = Integer.valueOf(time.split("-")[1]);
-            int day = Integer.valueOf(time.split("-")[2]);
+            String date = slot.date;
+            int year = Integer.valueOf(date.split("-")[0]);
+            int month = Integer.valueOf(date.split("-")[1]);
+            int day = Integer.valueOf(date.split("-")[2]);
 
             CalendarYear calendarYear = findYear(data, year);
             if (calendarYear == null) {
@@ -325,9 +325,9 @@ public class AgendaDateTimePickerActivity extends MyCityActivity {
      * has no slot.
      */
     private List<String> findHours(CalendarDay date) {
-        String datePicker = simpleDateFormat.format(date.getDate());
+        String pickedDate = simpleDateFormat.format(date.getDate());
         for (AgendaDateTimeSlot slot : slots) {
-            if (slot.date.equalsIgnoreCase(datePicker)) {
+            if (slot.date.equalsIgnoreCase(pickedDate)) {
                 return slot.timetables;
             }
         }
