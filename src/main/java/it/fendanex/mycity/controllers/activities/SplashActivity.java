@@ -135,13 +135,13 @@ public class SplashActivity extends MyCityActivity implements APITokenCallbackLi
                 isCityDownloaded = true;
 
                 // Type "1" is sent when either scenario resource is set, otherwise "2".
-                String type = "2";
+                String type = Env.APP_TYPE_MULTICOMUNE;
                 if (!getString(R.string.scenario_id).isEmpty() || !getString(R.string.scenarios_ids).isEmpty()) {
-                    type = "1";
+                    type = Env.APP_TYPE_DEDICATA;
                 }
 
                 if (myCityApplication.getFCMToken() != null && !myCityApplication.getFCMToken().isEmpty()) {
-                    myCityApplication.api.devices(myCityApplication.getFCMToken(), "android", type, city.id).enqueue(deviceCallback);
+                    myCityApplication.api.devices(myCityApplication.getFCMToken(), Env.PUSH_TYPE, type, city.id).enqueue(deviceCallback);
                 } else {
                     // With no FCM token there is nothing to register, so the device step counts as
                     // done.
