@@ -21,6 +21,7 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.City;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.model.Widget;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.util.Utils;
 import it.fendanex.mycity.view.LoginLabel;
@@ -166,7 +167,7 @@ public class HomeNewHighlights extends Fragment {
             newsWidgetIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             newsWidgetSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
             // "See all" opens module 15 for news.
-            newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, 15));
+            newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_NEWS));
 
             int thumbSize = Utils.dpToPx(myCityActivity, 64);
 
@@ -234,7 +235,7 @@ public class HomeNewHighlights extends Fragment {
             newsWidgetIcon.setImageResource(R.drawable.ic_moduli_eventi);
             newsWidgetIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             newsWidgetSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
-            newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, 16));
+            newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_EVENTS));
 
             int thumbSize = Utils.dpToPx(myCityActivity, 64);
 
@@ -352,7 +353,7 @@ public class HomeNewHighlights extends Fragment {
             agendaIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             agendaSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
             // "See all" opens module 27.
-            agendaSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, 27));
+            agendaSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_AGENDAS));
 
             for (Info istanza : w.data) {
 
@@ -421,7 +422,7 @@ public class HomeNewHighlights extends Fragment {
             istanzeIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             istanzeSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
             // "See all" opens module 26.
-            istanzeSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, 26));
+            istanzeSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_FORMS));
 
             for (Info istanza : w.data) {
 

@@ -48,10 +48,10 @@ public class NoAuthFragment extends DialogFragment {
         access.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), WelcomeActivity.class);
             // Command value 2 is read by WelcomeActivity; keep both sides in sync.
-            intent.putExtra(Env.INTENT_EXTRAS_COMMAND, 2);
+            intent.putExtra(Env.INTENT_EXTRAS_COMMAND, WelcomeActivity.WELCOME_COMMAND_LOGIN);
             // Started from the fragment so the result comes back to this fragment's
             // onActivityResult, matched by request code 69.
-            startActivityForResult(intent, 69);
+            startActivityForResult(intent, Env.REQUEST_CODE_AUTH);
         });
 
         // Unchecked cast: showing this dialog over any other activity throws ClassCastException
@@ -83,7 +83,7 @@ public class NoAuthFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both checks are needed: cancelled logins and other request codes leave the dialog open.
-        if (resultCode == Activity.RESULT_OK && requestCode == 69){
+        if (resultCode == Activity.RESULT_OK && requestCode == Env.REQUEST_CODE_AUTH){
             if(getActivity() instanceof MyCityActivity)
                 ((MyCityActivity)getActivity()).refreshUserData();
             if(getActivity() instanceof FormsDetailActivity)

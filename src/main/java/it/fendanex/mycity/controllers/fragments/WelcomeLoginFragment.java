@@ -27,6 +27,7 @@ import it.fendanex.mycity.api.APIUtils;
 import it.fendanex.mycity.controllers.activities.LoginSpidActivity;
 import it.fendanex.mycity.controllers.activities.WelcomeActivity;
 import it.fendanex.mycity.model.User;
+import it.fendanex.mycity.util.Env;
 
 import java.util.Arrays;
 
@@ -110,7 +111,7 @@ public class WelcomeLoginFragment extends Fragment implements APITokenCallbackLi
         //Show SPID login unless hidden for the city
         loginSpidBt.setVisibility( (welcomeActivity.myCityApplication.city.hide_spid_login == 0) ? View.VISIBLE : View.GONE );
         // Request code 70 must match the check in onActivityResult.
-        loginSpidBt.setOnClickListener(v -> startActivityForResult(new Intent(welcomeActivity, LoginSpidActivity.class), 70));
+        loginSpidBt.setOnClickListener(v -> startActivityForResult(new Intent(welcomeActivity, LoginSpidActivity.class), Env.REQUEST_CODE_AUTH_SPID));
 
         loginUserGuestBt.setOnClickListener(v -> welcomeActivity.setUserGuest() );
 
@@ -121,7 +122,7 @@ public class WelcomeLoginFragment extends Fragment implements APITokenCallbackLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 70 is the SPID login request code
-        if (requestCode == 70) {
+        if (requestCode == Env.REQUEST_CODE_AUTH_SPID) {
             welcomeActivity.decideNavigation();
         } else {
             // Any other result is passed to the Facebook SDK, which needs it to finish its login
