@@ -174,7 +174,7 @@ public class HomeMenuFragment extends Fragment {
             h = 0;
             // Page 0 is built early only to find out its height; the pager is then fixed to that
             // height.
-            View view = (View) ((HightlightsViewPagerAdapter) viewPager.getAdapter()).instantiateItem(viewPager, 0);
+            View view = (View) viewPager.getAdapter().instantiateItem(viewPager, 0);
             view.measure(w,h);
             h=view.getMeasuredHeight();
 

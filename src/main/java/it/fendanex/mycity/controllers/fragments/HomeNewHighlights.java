@@ -302,7 +302,7 @@ public class HomeNewHighlights extends Fragment {
             int wSpec = View.MeasureSpec.makeMeasureSpec(wPx, View.MeasureSpec.EXACTLY);
             // Calling instantiateItem for position 0 here builds a page only so it can be
             // measured.
-            View view = (View) ((HightlightsNewViewPagerAdapter)viewPager.getAdapter()).instantiateItem(viewPager, 0);
+            View view = (View) viewPager.getAdapter().instantiateItem(viewPager, 0);
             // A height spec of 0 is UNSPECIFIED with size 0, so the page reports its full natural
             // height.
             view.measure(wSpec, 0);

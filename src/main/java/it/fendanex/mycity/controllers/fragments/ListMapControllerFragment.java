@@ -64,7 +64,7 @@ public class ListMapControllerFragment extends Fragment {
         controllerListLabel = (TextView) v.findViewById(R.id.fragment_list_mapped_controller_controller_list_label);
         controllerMapLayout = (LinearLayout) v.findViewById(R.id.fragment_list_mapped_controller_controller_map_layout);
         controllerListLayout = (LinearLayout) v.findViewById(R.id.fragment_list_mapped_controller_controller_list_layout);
-        controller = (View) v.findViewById(R.id.fragment_list_mapped_controller_controller_global);
+        controller = v.findViewById(R.id.fragment_list_mapped_controller_controller_global);
 
         return v;
     }

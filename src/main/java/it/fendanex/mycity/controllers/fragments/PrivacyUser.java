@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import it.fendanex.mycity.MyCityApplication;
 import it.fendanex.mycity.R;
@@ -110,8 +109,8 @@ public class PrivacyUser extends DialogFragment {
         if (dialog != null) {
             // Dialog fills the screen minus 32dp per axis; e.g. 1080px width at 3x density gives
             // 1080 - 96 = 984px.
-            int width = Utils.getScreenSizePx((AppCompatActivity) getActivity())[0] - Utils.dpToPx(getActivity(), 32);
-            int height = Utils.getScreenSizePx((AppCompatActivity) getActivity())[1] - Utils.dpToPx(getActivity(), 32);
+            int width = Utils.getScreenSizePx(getActivity())[0] - Utils.dpToPx(getActivity(), 32);
+            int height = Utils.getScreenSizePx(getActivity())[1] - Utils.dpToPx(getActivity(), 32);
             dialog.getWindow().setLayout(width, height);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

@@ -157,7 +157,7 @@ public class SurveyQuestionFragment extends Fragment {
             }
 
             // Fires on every selection change, so the activity always holds the latest choice.
-            radioGroup.setOnCheckedChangeListener((RadioGroup group, int checkedId) -> (surveyQuestionsActivity).markAnswer(surveyQuestion, checkedId));
+            radioGroup.setOnCheckedChangeListener((RadioGroup group, int checkedId) -> surveyQuestionsActivity.markAnswer(surveyQuestion, checkedId));
         }
 
     }
