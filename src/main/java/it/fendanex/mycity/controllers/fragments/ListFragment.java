@@ -24,8 +24,7 @@ public class ListFragment extends Fragment{
 
 
     public static ListFragment newInstance(){
-        ListFragment lf = new ListFragment();
-        return lf;
+        return new ListFragment();
     }
 
 

@@ -46,8 +46,7 @@ public class ListMapControllerFragment extends Fragment {
     View controller;
 
     public static ListMapControllerFragment newInstance(){
-        ListMapControllerFragment f = new ListMapControllerFragment();
-        return f;
+        return new ListMapControllerFragment();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private List<MarkerOptions> markerOptions;
 
     public static MapFragment newInstance(){
-        MapFragment mf = new MapFragment();
-        return mf;
+        return new MapFragment();
     }
 
     @Override

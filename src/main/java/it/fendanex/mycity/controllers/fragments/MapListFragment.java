@@ -52,8 +52,7 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public static MapListFragment newInstance(){
-        MapListFragment f = new MapListFragment();
-        return f;
+        return new MapListFragment();
     }
 
     @Override
