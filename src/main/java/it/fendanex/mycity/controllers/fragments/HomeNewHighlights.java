@@ -169,8 +169,6 @@ public class HomeNewHighlights extends Fragment {
             // "See all" opens module 15 for news.
             newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_NEWS));
 
-            int thumbSize = Utils.dpToPx(myCityActivity, 64);
-
             // Numbering starts at 1, so the first item reads "1.".
             int i = 1;
 
@@ -236,8 +234,6 @@ public class HomeNewHighlights extends Fragment {
             newsWidgetIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             newsWidgetSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
             newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_EVENTS));
-
-            int thumbSize = Utils.dpToPx(myCityActivity, 64);
 
             int i = 1;
 
