@@ -77,13 +77,13 @@ public class ListMapControllerFragment extends Fragment {
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The position here is the leftmost visible page, so the toggle switches as soon
                 // as a drag toward the map starts. Dragging back from the map reports 0 at once.
-                if (i == 0) {
+                if (position == 0) {
                     selectList();
                     unselectMap();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     unselectList();
                     selectMap();
                 }
@@ -91,12 +91,12 @@ public class ListMapControllerFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
