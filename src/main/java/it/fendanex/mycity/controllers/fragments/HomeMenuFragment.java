@@ -129,33 +129,33 @@ public class HomeMenuFragment extends Fragment {
             this.menuLayout.removeAllViews();
         }
 
-        for(final Info v:menus) {
+        for(final Info menu:menus) {
             View item = LayoutInflater.from(myCityActivity).inflate(R.layout.item_menu_list, this.menuLayout, false);
             ImageView icon=item.findViewById(R.id.item_menu_list_icon);
             ImageView image=item.findViewById(R.id.item_menu_list_image);
             TextView title = item.findViewById(R.id.item_menu_list_title);
-            title.setText(v.title);
+            title.setText(menu.title);
 
             // An icon takes precedence over an image. With neither, both views keep their layout
             // visibility.
-            if(v.icon_url!=null && !v.icon_url.isEmpty()) {
+            if(menu.icon_url!=null && !menu.icon_url.isEmpty()) {
                 icon.setVisibility(View.VISIBLE);
                 image.setVisibility(View.GONE);
-                Picasso.get().load(v.icon_url).into(icon);
+                Picasso.get().load(menu.icon_url).into(icon);
             } else {
-                if (v.image_url!=null && !v.image_url.isEmpty()) {
+                if (menu.image_url!=null && !menu.image_url.isEmpty()) {
                     icon.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
 
-                    Picasso.get().load(v.image_url).into(image);
+                    Picasso.get().load(menu.image_url).into(image);
                 }
             }
 
             // This runs for every entry, whether or not the icon branch above was taken; an empty
             // URL goes as none, since Picasso refuses an empty path.
-            Picasso.get().load(v.icon_url != null && !v.icon_url.isEmpty() ? v.icon_url : null).into(icon);
-            // v is final so that each click listener keeps its own entry.
-            item.setOnClickListener(v1 -> NavigationManager.navigateToInfo(myCityActivity,v));
+            Picasso.get().load(menu.icon_url != null && !menu.icon_url.isEmpty() ? menu.icon_url : null).into(icon);
+            // menu is final so that each click listener keeps its own entry.
+            item.setOnClickListener(view -> NavigationManager.navigateToInfo(myCityActivity,menu));
 
             this.menuLayout.addView(item);
         }
