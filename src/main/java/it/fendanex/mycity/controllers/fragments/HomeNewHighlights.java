@@ -21,6 +21,7 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.City;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.model.Widget;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.util.NavigationManager;
 import it.fendanex.mycity.util.Utils;
 import it.fendanex.mycity.view.LoginLabel;
@@ -166,9 +167,7 @@ public class HomeNewHighlights extends Fragment {
             newsWidgetIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             newsWidgetSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
             // "See all" opens module 15 for news.
-            newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, 15));
-
-            int thumbSize = Utils.dpToPx(myCityActivity, 64);
+            newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_NEWS));
 
             // Numbering starts at 1, so the first item reads "1.".
             int i = 1;
@@ -234,9 +233,7 @@ public class HomeNewHighlights extends Fragment {
             newsWidgetIcon.setImageResource(R.drawable.ic_moduli_eventi);
             newsWidgetIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             newsWidgetSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
-            newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, 16));
-
-            int thumbSize = Utils.dpToPx(myCityActivity, 64);
+            newsWidgetSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_EVENTS));
 
             int i = 1;
 
@@ -301,7 +298,7 @@ public class HomeNewHighlights extends Fragment {
             int wSpec = View.MeasureSpec.makeMeasureSpec(wPx, View.MeasureSpec.EXACTLY);
             // Calling instantiateItem for position 0 here builds a page only so it can be
             // measured.
-            View view = (View) ((HightlightsNewViewPagerAdapter)viewPager.getAdapter()).instantiateItem(viewPager, 0);
+            View view = (View) viewPager.getAdapter().instantiateItem(viewPager, 0);
             // A height spec of 0 is UNSPECIFIED with size 0, so the page reports its full natural
             // height.
             view.measure(wSpec, 0);
@@ -352,7 +349,7 @@ public class HomeNewHighlights extends Fragment {
             agendaIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             agendaSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
             // "See all" opens module 27.
-            agendaSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, 27));
+            agendaSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_AGENDAS));
 
             for (Info istanza : w.data) {
 
@@ -421,7 +418,7 @@ public class HomeNewHighlights extends Fragment {
             istanzeIcon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
             istanzeSeeAll.setTextColor(myCityActivity.myCityApplication.PRIMARY_COLOR);
             // "See all" opens module 26.
-            istanzeSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, 26));
+            istanzeSeeAll.setOnClickListener(view -> NavigationManager.toModule(myCityActivity, Env.MODULE_FORMS));
 
             for (Info istanza : w.data) {
 

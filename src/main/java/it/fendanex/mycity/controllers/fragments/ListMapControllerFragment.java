@@ -46,8 +46,7 @@ public class ListMapControllerFragment extends Fragment {
     View controller;
 
     public static ListMapControllerFragment newInstance(){
-        ListMapControllerFragment f = new ListMapControllerFragment();
-        return f;
+        return new ListMapControllerFragment();
     }
 
     @Override
@@ -64,7 +63,7 @@ public class ListMapControllerFragment extends Fragment {
         controllerListLabel = (TextView) v.findViewById(R.id.fragment_list_mapped_controller_controller_list_label);
         controllerMapLayout = (LinearLayout) v.findViewById(R.id.fragment_list_mapped_controller_controller_map_layout);
         controllerListLayout = (LinearLayout) v.findViewById(R.id.fragment_list_mapped_controller_controller_list_layout);
-        controller = (View) v.findViewById(R.id.fragment_list_mapped_controller_controller_global);
+        controller = v.findViewById(R.id.fragment_list_mapped_controller_controller_global);
 
         return v;
     }
@@ -78,13 +77,13 @@ public class ListMapControllerFragment extends Fragment {
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The position here is the leftmost visible page, so the toggle switches as soon
                 // as a drag toward the map starts. Dragging back from the map reports 0 at once.
-                if (i == 0) {
+                if (position == 0) {
                     selectList();
                     unselectMap();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     unselectList();
                     selectMap();
                 }
@@ -92,12 +91,12 @@ public class ListMapControllerFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
