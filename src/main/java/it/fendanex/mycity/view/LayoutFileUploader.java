@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import it.fendanex.mycity.R;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
+import it.fendanex.mycity.util.Env;
 import it.fendanex.mycity.view.adapters.FileUploadAdapter;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class LayoutFileUploader {
 					Intent chooser = Intent.createChooser(intent, "Seleziona allegati");
 					// The picked Uri arrives in the activity's onActivityResult under request code
 					// 39, which must then call addFile.
-					activity.startActivityForResult(chooser, 39);
+					activity.startActivityForResult(chooser, Env.REQUEST_CODE_PICK_FILE);
 				} else {
 					// Request code 69 identifies this permission request in the activity's result
 					// callback.
@@ -106,7 +107,7 @@ public class LayoutFileUploader {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.setType("*/*");
 					Intent chooser = Intent.createChooser(intent, "Seleziona allegati");
-					activity.startActivityForResult(chooser, 39);
+					activity.startActivityForResult(chooser, Env.REQUEST_CODE_PICK_FILE);
 				} else {
 					ActivityCompat.requestPermissions(activity,
 							new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
