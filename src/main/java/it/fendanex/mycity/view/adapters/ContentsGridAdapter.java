@@ -119,7 +119,7 @@ public class ContentsGridAdapter extends RecyclerView.Adapter<ContentsGridAdapte
                 // Half the screen width minus 32dp. For 1080 px at 3x density: 540-96=444; height
                 // 444/16*9=27*9=243; icon resized to 222.
                 int iconSize = Utils.getScreenSizePx(myCityActivity)[0] / 2
-                        - (int) (Utils.dpToPx(myCityActivity, 32));
+                        - Utils.dpToPx(myCityActivity, 32);
                 int imageSize = iconSize / 16 * 9;
                 //Adjust height of image container (16:9)
                 ViewGroup.LayoutParams lp = image.getLayoutParams();

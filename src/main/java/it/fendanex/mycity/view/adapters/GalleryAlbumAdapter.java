@@ -83,7 +83,7 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
             view = itemView;
             image = (ImageView) view.findViewById(R.id.item_album_image);
             name = (TextView) view.findViewById(R.id.item_album_name);
-            shadow = (View) view.findViewById(R.id.item_album_shadow);
+            shadow = view.findViewById(R.id.item_album_shadow);
         }
 
         public void buildLayout(final Info album, int position){

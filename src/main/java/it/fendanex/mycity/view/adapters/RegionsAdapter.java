@@ -57,7 +57,7 @@ public class RegionsAdapter extends BaseAdapter {
             // The prompt row has id 0, the same as a region whose id is 0.
             return 0L;
         } else {
-            return (long) regionList.get(position - 1).id;
+            return regionList.get(position - 1).id;
         }
     }
 
