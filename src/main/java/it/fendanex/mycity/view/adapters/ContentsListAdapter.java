@@ -26,15 +26,15 @@ import java.util.List;
  */
 public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapter.ContentVH> {
 
-    private List<Info> EventList;
+    private List<Info> contentList;
     private MyCityActivity myCityActivity;
     private NavigationManager.OnInfoSelectedListener listener;
 
     /**
      * A null list becomes empty; entries themselves are not filtered, so none may be null.
      */
-    public ContentsListAdapter(@Nullable List<Info> _EventList, MyCityActivity _myCityActivity, NavigationManager.OnInfoSelectedListener _listener) {
-        EventList = _EventList != null ? _EventList : new ArrayList<>();
+    public ContentsListAdapter(@Nullable List<Info> _contentList, MyCityActivity _myCityActivity, NavigationManager.OnInfoSelectedListener _listener) {
+        contentList = _contentList != null ? _contentList : new ArrayList<>();
         myCityActivity = _myCityActivity;
         listener = _listener;
     }
@@ -48,12 +48,12 @@ public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ContentVH contentVH, int position) {
-        contentVH.buildLayout(EventList.get(position));
+        contentVH.buildLayout(contentList.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return EventList.size();
+        return contentList.size();
     }
 
     class ContentVH extends RecyclerView.ViewHolder {

@@ -21,7 +21,7 @@ import java.util.List;
 public class FormsListAdapter extends RecyclerView.Adapter<FormsListAdapter.FormVH>
 {
 
-    private List<Info> EventList = null;
+    private List<Info> formsList = null;
     private MyCityActivity myCityActivity;
     private NavigationManager.OnInfoSelectedListener listener;
 
@@ -29,10 +29,10 @@ public class FormsListAdapter extends RecyclerView.Adapter<FormsListAdapter.Form
     /**
      * Constructor
      */
-    public FormsListAdapter(List<Info> eventList, MyCityActivity myCityActivity, NavigationManager.OnInfoSelectedListener listener)
+    public FormsListAdapter(List<Info> formsList, MyCityActivity myCityActivity, NavigationManager.OnInfoSelectedListener listener)
     {
         // A null list becomes empty so counting and binding never hit a null list.
-        this.EventList = eventList == null ? new ArrayList<>() : eventList ;
+        this.formsList = formsList == null ? new ArrayList<>() : formsList ;
         this.myCityActivity = myCityActivity;
         this.listener = listener;
     }
@@ -43,9 +43,9 @@ public class FormsListAdapter extends RecyclerView.Adapter<FormsListAdapter.Form
         return new FormVH(view);
     }
 
-    @Override public void onBindViewHolder(FormVH holder, int position) {  holder.buildLayout( EventList.get(position));  }
+    @Override public void onBindViewHolder(FormVH holder, int position) {  holder.buildLayout( formsList.get(position));  }
 
-    @Override public int getItemCount() {  return EventList.size();  }
+    @Override public int getItemCount() {  return formsList.size();  }
 
 
     /**
@@ -76,19 +76,19 @@ public class FormsListAdapter extends RecyclerView.Adapter<FormsListAdapter.Form
         /**
          * Builds Form cell
          */
-        public void buildLayout(Info event) {
+        public void buildLayout(Info form) {
 
             ///////////////////
             // Layout Rendering
             ///////////////////
-            title.setText( event.title );
+            title.setText( form.title );
 
             // setting abstract text
-            if (event.abstract_text == null || event.abstract_text.isEmpty())
+            if (form.abstract_text == null || form.abstract_text.isEmpty())
                 abstractText.setVisibility( View.GONE );
             else {
                 abstractText.setVisibility( View.VISIBLE );
-                abstractText.setText( event.abstract_text );
+                abstractText.setText( form.abstract_text );
             }
 
             // setting icon color
@@ -97,10 +97,10 @@ public class FormsListAdapter extends RecyclerView.Adapter<FormsListAdapter.Form
             // A new LoginLabel is built into the same layout on every bind; the flag is true only
             // when authentication_required equals 1.
             LinearLayout loginLabelLayout = (LinearLayout) view.findViewById(R.id.layout_label_login);
-            new LoginLabel(myCityActivity, event.authentication_required == 1, loginLabelLayout);
+            new LoginLabel(myCityActivity, form.authentication_required == 1, loginLabelLayout);
 
             // callback
-            view.setOnClickListener(view -> NavigationManager.toDetail( myCityActivity, event ));
+            view.setOnClickListener(view -> NavigationManager.toDetail( myCityActivity, form ));
 
         }
 
