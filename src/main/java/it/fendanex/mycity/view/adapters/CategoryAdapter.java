@@ -46,8 +46,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryVH associationVH, int position) {
-        associationVH.buildLayout(categories.get(position));
+    public void onBindViewHolder(@NonNull CategoryVH categoryVH, int position) {
+        categoryVH.buildLayout(categories.get(position));
     }
 
     @Override

@@ -69,11 +69,11 @@ public class JobsIndeedAdapter extends RecyclerView.Adapter<JobsIndeedAdapter.Jo
         this.bottomReachedListener = null;
     }
 
-    public JobsIndeedAdapter(List<IndeedJob> indeedJobs, MyCityActivity myCityActivity, OnJobIndeedSelectedListener listener, BottomReachedListener listener2) {
+    public JobsIndeedAdapter(List<IndeedJob> indeedJobs, MyCityActivity myCityActivity, OnJobIndeedSelectedListener listener, BottomReachedListener bottomReachedListener) {
         this.indeedJobs = indeedJobs;
         if(indeedJobs == null)
             this.indeedJobs = new ArrayList<IndeedJob>();
-        this.bottomReachedListener = listener2;
+        this.bottomReachedListener = bottomReachedListener;
         this.myCityActivity = myCityActivity;
         this.listener = listener;
     }

@@ -85,15 +85,15 @@ public class SlideMenuModuleItem extends LinearLayout {
         this.title = (TextView) findViewById(R.id.item_slidemenu_module_title);
     }
 
-    public void setIcon(int w) {
-        icon.setImageResource(w);
+    public void setIcon(int resId) {
+        icon.setImageResource(resId);
     }
 
-    public void setTitle(int w) {
-        title.setText(w);
+    public void setTitle(int resId) {
+        title.setText(resId);
     }
 
-    public void setTitle(String w) {
-        title.setText(w);
+    public void setTitle(String text) {
+        title.setText(text);
     }
 }
