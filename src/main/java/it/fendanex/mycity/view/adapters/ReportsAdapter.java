@@ -118,8 +118,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVH
 
             // Only the first poi's address is shown.
             if(report.pois != null && report.pois.size() > 0) {
-                String address = report.pois.get(0).address;
-                this.address.setText(address);
+                this.address.setText(report.pois.get(0).address);
                 this.address.setVisibility(View.VISIBLE);
             } else {
                 // The address view is hidden, and shown again above when a recycled row gets a

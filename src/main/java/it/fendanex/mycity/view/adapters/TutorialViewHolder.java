@@ -64,9 +64,8 @@ class TutorialViewHolder extends RecyclerView.ViewHolder {
         canvas.setBitmap(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);
-        Bitmap bitmap1 = addGradient(bitmap, myCityActivity);
 
-        image.setImageDrawable(new BitmapDrawable(myCityActivity.getResources(), bitmap1));
+        image.setImageDrawable(new BitmapDrawable(myCityActivity.getResources(), addGradient(bitmap, myCityActivity)));
         image.setBackgroundColor(Color.TRANSPARENT);
 
     }
