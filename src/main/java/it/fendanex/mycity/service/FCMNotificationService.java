@@ -57,7 +57,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 // Request code 0 is shared by every notification, so FLAG_CANCEL_CURRENT cancels
                 // the previous PendingIntent; older notifications still on screen then no longer
                 // open their own deeplink.
-                PendingIntent pattern = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Notification.BigTextStyle style = new Notification.BigTextStyle();
 
@@ -79,7 +79,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 builder.setContentTitle(title)
                         .setColor(((MyCityApplication) getApplication()).PRIMARY_COLOR)
                         .setContentText(message)
-                        .setContentIntent(pattern)
+                        .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .setStyle(style)
                         .setSound(defaultSoundUri)
@@ -109,12 +109,11 @@ public class FCMNotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The token is stored first, so it is kept even when no city is chosen yet and
         // registration is skipped.
         MyCityApplication app = (MyCityApplication) getApplication();
-        // s è il token
-        app.setFCMToken(s);
+        app.setFCMToken(token);
 
         // Registration needs a selected city; id 0 counts as no city.
         if (app.city != null && app.city.id != 0) {
@@ -133,7 +132,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
 
                     // Registration is fire-and-forget: success and failure are both ignored, so a
                     // failed call is not retried until the next new token.
-                    app.api.devices(s, Env.PUSH_TYPE, appType, app.city.id).enqueue(new Callback<APIResponse<Void>>() {
+                    app.api.devices(token, Env.PUSH_TYPE, appType, app.city.id).enqueue(new Callback<APIResponse<Void>>() {
                         @Override
                         public void onResponse(Call<APIResponse<Void>> call, Response<APIResponse<Void>> response) {
                         }
