@@ -43,12 +43,12 @@ public class ModuleUtils {
             } else {
                 d.setTint(activity.getResources().getColor(R.color.report_status_created));
             }
-            BitmapDescriptor bitmapDescriptorFactory =
+            BitmapDescriptor markerIcon =
                     Utils.getMarkerIconFromDrawable(drawableSize, d);
 
             if (info.pois != null) {
                 for (Poi poi : info.pois) {
-                    markers.add(new MarkerOptions().title(poi.title).position(new LatLng(poi.latitude, poi.longitude)).icon(bitmapDescriptorFactory).snippet(poi.address));
+                    markers.add(new MarkerOptions().title(poi.title).position(new LatLng(poi.latitude, poi.longitude)).icon(markerIcon).snippet(poi.address));
                 }
             }
         }
