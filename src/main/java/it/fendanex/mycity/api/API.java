@@ -257,12 +257,8 @@ public interface API {
     @GET("api/v1/scenarios/{scenario}/highlights")
     Call<APIResponse<List<Info>>> highlights(@Path("scenario") int scenario);
 
-    /**
-     * The album path segment is bound from a parameter named type_id; the path name is what
-     * Retrofit substitutes.
-     */
     @GET("api/v1/scenarios/{scenario}/albums/{album}/gallery")
-    Call<APIResponse<List<Media>>> albumsGallery(@Path("scenario") int scenario, @Path("album") int type_id);
+    Call<APIResponse<List<Media>>> albumsGallery(@Path("scenario") int scenario, @Path("album") int album);
 
     @GET("api/v1/scenarios/{scenario}/modules")
     Call<APIResponse<List<Info>>> modules(@Path("scenario")int scenario);
@@ -349,5 +345,5 @@ public interface API {
     Call<APIResponse<List<RecyclingType>>> recyclingTypes(@Path("scenario") int scenario);
 
     @GET("api/v1/scenarios/{scenario}/job_ads")
-    Call<APIResponse<List<Info>>> adses(@Path("scenario") int scenario, @Query("type") String type, @Query("include") String include);
+    Call<APIResponse<List<Info>>> jobAds(@Path("scenario") int scenario, @Query("type") String type, @Query("include") String include);
 }

@@ -69,7 +69,7 @@ public class JobsActivity extends ModuleTabsActivity implements JobAdapter.OnJob
     @Override
     protected void loadPages() {
         // JobAdapter shows each ad's author and first POI.
-        myCityApplication.api.adses(myCityApplication.city.id, "", "author,pois").enqueue(dataCallback(ads -> {
+        myCityApplication.api.jobAds(myCityApplication.city.id, "", "author,pois").enqueue(dataCallback(ads -> {
             adsFragment.initRecyclerview(new LinearLayoutManager(this), new JobAdapter(ads, this, this));
             setPageCount(0, ads.size());
         }));
