@@ -33,7 +33,6 @@ public class APIRequestInterceptor implements Interceptor {
             .header("Authorization", token == null ? "" : token.toString())
             .method(originalRequest.method(), originalRequest.body());
 
-        Request newRequest = builder.build();
-        return chain.proceed(newRequest);
+        return chain.proceed(builder.build());
     }
 }

@@ -12,9 +12,7 @@ public class ErrorObject implements Serializable {
 
     @Override
     public String toString() {
-        String string = "";
         // Throws if errors is null.
-        string += errors.toString();
-        return string;
+        return errors.toString();
     }
 }
