@@ -31,8 +31,8 @@ public class LayoutFileUploader {
 	private LinearLayout button;
 
 	public LayoutFileUploader(final MyCityActivity activity) {
-		recyclerView = (RecyclerView) activity.findViewById(R.id.layout_file_upload_button_files);
-		button = (LinearLayout) activity.findViewById(R.id.layout_file_upload_button);
+		recyclerView = activity.findViewById(R.id.layout_file_upload_button_files);
+		button = activity.findViewById(R.id.layout_file_upload_button);
 		files = new ArrayList<>();
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(new FileUploadAdapter(activity, new FileUploadAdapter.OnFileActionListener() {
@@ -82,8 +82,8 @@ public class LayoutFileUploader {
 	 * layouts not attached directly to the activity.
 	 */
 	public LayoutFileUploader(final MyCityActivity activity, View v) {
-		recyclerView = (RecyclerView) v.findViewById(R.id.layout_file_upload_button_files);
-		button = (LinearLayout) v.findViewById(R.id.layout_file_upload_button);
+		recyclerView = v.findViewById(R.id.layout_file_upload_button_files);
+		button = v.findViewById(R.id.layout_file_upload_button);
 		files = new ArrayList<>();
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(new FileUploadAdapter(activity, new FileUploadAdapter.OnFileActionListener() {

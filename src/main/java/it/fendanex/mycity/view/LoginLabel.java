@@ -15,13 +15,13 @@ import it.fendanex.mycity.controllers.activities.MyCityActivity;
 public class LoginLabel {
 
 	public LoginLabel(MyCityActivity activity, boolean loginNeeded, LinearLayout labelContainer) {
-		ImageView icon = (ImageView) labelContainer.findViewById(R.id.layout_label_login_icon_lock);
-		TextView text = (TextView) labelContainer.findViewById(R.id.layout_label_login_label_lock);
-		final LinearLayout iconsContainer = (LinearLayout) labelContainer.findViewById(R.id.layout_label_login_icons_layout);
-		ImageView spidIcon = (ImageView) labelContainer.findViewById(R.id.layout_label_login_icon_spid);
-		ImageView myCityIcon = (ImageView) labelContainer.findViewById(R.id.layout_label_login_icon_mycity);
-		ImageView facebookIcon = (ImageView) labelContainer.findViewById(R.id.layout_label_login_icon_facebook);
-		ImageView cnsIcon = (ImageView) labelContainer.findViewById(R.id.layout_label_login_icon_cns);
+		ImageView icon = labelContainer.findViewById(R.id.layout_label_login_icon_lock);
+		TextView text = labelContainer.findViewById(R.id.layout_label_login_label_lock);
+		final LinearLayout iconsContainer = labelContainer.findViewById(R.id.layout_label_login_icons_layout);
+		ImageView spidIcon = labelContainer.findViewById(R.id.layout_label_login_icon_spid);
+		ImageView myCityIcon = labelContainer.findViewById(R.id.layout_label_login_icon_mycity);
+		ImageView facebookIcon = labelContainer.findViewById(R.id.layout_label_login_icon_facebook);
+		ImageView cnsIcon = labelContainer.findViewById(R.id.layout_label_login_icon_cns);
 		myCityIcon.setVisibility(activity.myCityApplication.city.hide_mycity_login == 0 ? View.VISIBLE : View.GONE);
 		facebookIcon.setVisibility(activity.myCityApplication.city.hide_facebook_login == 0 ? View.VISIBLE : View.GONE);
 		spidIcon.setVisibility(activity.myCityApplication.city.hide_spid_login == 0 ? View.VISIBLE : View.GONE);

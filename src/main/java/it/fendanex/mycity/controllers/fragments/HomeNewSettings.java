@@ -47,27 +47,27 @@ public class HomeNewSettings extends Fragment {
 
         //find views
         View v = inflater.inflate(R.layout.fragment_home_v2_settings, container, false);
-        feedback = (LinearLayout) v.findViewById(R.id.fragment_home_new_settings_feedback);
-        userPolicy = (LinearLayout) v.findViewById(R.id.fragment_home_new_settings_user_policy);
-        privacy = (LinearLayout) v.findViewById(R.id.fragment_home_new_settings_privacy);
-        tutorial = (LinearLayout) v.findViewById(R.id.fragment_home_new_settings_tutorial);
+        feedback = v.findViewById(R.id.fragment_home_new_settings_feedback);
+        userPolicy = v.findViewById(R.id.fragment_home_new_settings_user_policy);
+        privacy = v.findViewById(R.id.fragment_home_new_settings_privacy);
+        tutorial = v.findViewById(R.id.fragment_home_new_settings_tutorial);
 
-        login = (LinearLayout) v.findViewById(R.id.fragment_home_new_settings_login);
-        logintIcon = (ImageView) v.findViewById(R.id.fragment_home_new_settings_login_icon);
+        login = v.findViewById(R.id.fragment_home_new_settings_login);
+        logintIcon = v.findViewById(R.id.fragment_home_new_settings_login_icon);
 
-        switchCity = (LinearLayout) v.findViewById(R.id.fragment_home_new_settings_switch_city);
-        switchCityIcon = (ImageView) v.findViewById(R.id.fragment_home_new_settings_switch_city_icon);
+        switchCity = v.findViewById(R.id.fragment_home_new_settings_switch_city);
+        switchCityIcon = v.findViewById(R.id.fragment_home_new_settings_switch_city_icon);
 
-        logout = (LinearLayout) v.findViewById(R.id.fragment_home_new_settings_logout);
-        logoutIcon = (ImageView) v.findViewById(R.id.fragment_home_new_settings_logout_icon);
-        cityName = (TextView) v.findViewById(R.id.fragment_home_new_settings_city_name);
-        cityImage = (ImageView) v.findViewById(R.id.fragment_home_new_settings_city_image);
+        logout = v.findViewById(R.id.fragment_home_new_settings_logout);
+        logoutIcon = v.findViewById(R.id.fragment_home_new_settings_logout_icon);
+        cityName = v.findViewById(R.id.fragment_home_new_settings_city_name);
+        cityImage = v.findViewById(R.id.fragment_home_new_settings_city_image);
 
-        userData = (LinearLayout) v.findViewById(R.id.fragment_home_new_settings_user_data);
-        userName = (TextView) v.findViewById(R.id.fragment_home_new_settings_user_name);
-        userEmail = (TextView) v.findViewById(R.id.fragment_home_new_settings_user_email);
-        userPhone = (TextView) v.findViewById(R.id.fragment_home_new_settings_user_phone);
-        userIcon = (ImageView) v.findViewById(R.id.fragment_home_new_settings_user_icon);
+        userData = v.findViewById(R.id.fragment_home_new_settings_user_data);
+        userName = v.findViewById(R.id.fragment_home_new_settings_user_name);
+        userEmail = v.findViewById(R.id.fragment_home_new_settings_user_email);
+        userPhone = v.findViewById(R.id.fragment_home_new_settings_user_phone);
+        userIcon = v.findViewById(R.id.fragment_home_new_settings_user_icon);
 
         // Casts the host activity; the fragment must be attached to a MyCityActivity or this
         // throws ClassCastException.

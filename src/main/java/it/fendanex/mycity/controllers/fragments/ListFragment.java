@@ -32,7 +32,7 @@ public class ListFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.fragment_list_recyclerview);
+        recyclerView = v.findViewById(R.id.fragment_list_recyclerview);
         // Applies the setup stored by initRecyclerview when it was called before the view was
         // inflated. Both the manager and the adapter must be set, or nothing is applied.
         if(layoutManager != null && adapter != null) {

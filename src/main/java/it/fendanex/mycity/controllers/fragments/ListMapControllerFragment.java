@@ -56,13 +56,13 @@ public class ListMapControllerFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_list_map_controller, null);
         myCityActivity = (MyCityActivity) this.getActivity();
         myCityApplication = myCityActivity.myCityApplication;
-        viewPager = (ViewPager) v.findViewById(R.id.fragment_list_mapped_controller_viewpager);
-        controllerListIcon = (ImageView) v.findViewById(R.id.fragment_list_mapped_controller_controller_list_icon);
-        controllerMapIcon = (ImageView) v.findViewById(R.id.fragment_list_mapped_controller_controller_map_icon);
-        controllerMapLabel = (TextView)  v.findViewById(R.id.fragment_list_mapped_controller_controller_map_label);
-        controllerListLabel = (TextView) v.findViewById(R.id.fragment_list_mapped_controller_controller_list_label);
-        controllerMapLayout = (LinearLayout) v.findViewById(R.id.fragment_list_mapped_controller_controller_map_layout);
-        controllerListLayout = (LinearLayout) v.findViewById(R.id.fragment_list_mapped_controller_controller_list_layout);
+        viewPager = v.findViewById(R.id.fragment_list_mapped_controller_viewpager);
+        controllerListIcon = v.findViewById(R.id.fragment_list_mapped_controller_controller_list_icon);
+        controllerMapIcon = v.findViewById(R.id.fragment_list_mapped_controller_controller_map_icon);
+        controllerMapLabel = v.findViewById(R.id.fragment_list_mapped_controller_controller_map_label);
+        controllerListLabel = v.findViewById(R.id.fragment_list_mapped_controller_controller_list_label);
+        controllerMapLayout = v.findViewById(R.id.fragment_list_mapped_controller_controller_map_layout);
+        controllerListLayout = v.findViewById(R.id.fragment_list_mapped_controller_controller_list_layout);
         controller = v.findViewById(R.id.fragment_list_mapped_controller_controller_global);
 
         return v;

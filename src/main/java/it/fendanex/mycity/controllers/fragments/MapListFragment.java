@@ -65,7 +65,7 @@ public class MapListFragment extends Fragment implements OnMapReadyCallback {
         dictPois = new HashMap<>();
         // A new view brings a new map, which gets the markers again.
         mapInited = false;
-        recyclerView = (RecyclerView) v.findViewById(R.id.fragment_maplist_recyclerview);
+        recyclerView = v.findViewById(R.id.fragment_maplist_recyclerview);
         return v;
     }
 

@@ -92,14 +92,14 @@ public class WelcomeCitySelectionFragment extends Fragment{
         View root = inflater.inflate(R.layout.fragment_welcome_city_selection, null);
         welcomeActivity = (WelcomeActivity)getActivity();
 
-        regionsSpinner = (Spinner)root.findViewById(R.id.activity_city_selection_spinner_regions);
-        provincesSpinner = (Spinner)root.findViewById(R.id.activity_city_selection_spinner_provinces);
-        citiesSpinner = (Spinner)root.findViewById(R.id.activity_city_selection_spinner_cities);
+        regionsSpinner = root.findViewById(R.id.activity_city_selection_spinner_regions);
+        provincesSpinner = root.findViewById(R.id.activity_city_selection_spinner_provinces);
+        citiesSpinner = root.findViewById(R.id.activity_city_selection_spinner_cities);
 
         confirmButton = root.findViewById(R.id.activity_city_selection_spinner_confirm_button);
-        progressBar = (ProgressBar)root.findViewById(R.id.activity_city_selection_spinner_confirm_progressbar);
+        progressBar = root.findViewById(R.id.activity_city_selection_spinner_confirm_progressbar);
 
-        cityNotExist = (TextView)root.findViewById(R.id.activity_city_selection_no_city);
+        cityNotExist = root.findViewById(R.id.activity_city_selection_no_city);
 
         return root;
     }

@@ -68,7 +68,7 @@ public class WelcomeLoginFragment extends Fragment implements APITokenCallbackLi
         View v = inflater.inflate(R.layout.fragment_welcome_login,null);
 
         loginFacebookBt = v.findViewById(R.id.fragment_welcome_login_facebook_bt);
-        loginFacebookPb = (ProgressBar)v.findViewById(R.id.fragment_welcome_login_facebook_progress);
+        loginFacebookPb = v.findViewById(R.id.fragment_welcome_login_facebook_progress);
         loginMyCityBt = v.findViewById(R.id.fragment_welcome_login_mycity_bt);
         loginSpidBt = v.findViewById(R.id.fragment_welcome_login_spid_bt);
         loginUserGuestBt = v.findViewById(R.id.fragment_welcome_login_userguest_bt);
@@ -163,7 +163,7 @@ public class WelcomeLoginFragment extends Fragment implements APITokenCallbackLi
     private void showEmailDialog(){
 
         final View view = LayoutInflater.from(welcomeActivity).inflate( R.layout.dialog_no_email, null);
-        final TextView textView = (TextView) view.findViewById(R.id.dialog_no_email_field);
+        final TextView textView = view.findViewById(R.id.dialog_no_email_field);
 
         // Confirming sends whatever text was typed, including an empty string.
         AlertDialog alert = new AlertDialog.Builder(welcomeActivity)

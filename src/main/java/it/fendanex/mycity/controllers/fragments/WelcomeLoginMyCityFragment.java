@@ -58,14 +58,14 @@ public class WelcomeLoginMyCityFragment extends Fragment implements APITokenCall
         // parent, so layout params from a container are not applied.
         super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_welcome_login_mycity, null);
-        email = (EditText) v.findViewById(R.id.activity_login_mycity_email);
-        password = (TextInputEditText) v.findViewById(R.id.activity_login_mycity_password);
+        email = v.findViewById(R.id.activity_login_mycity_email);
+        password = v.findViewById(R.id.activity_login_mycity_password);
         login = v.findViewById(R.id.activity_login_mycity_login_bt);
         passwordRecovery = v.findViewById(R.id.activity_login_mycity_password_recovery);
-        error = (TextView) v.findViewById(R.id.fragment_welcome_login_mycity_error);
+        error = v.findViewById(R.id.fragment_welcome_login_mycity_error);
         registration = v.findViewById(R.id.activity_login_mycity_registration);
         back = v.findViewById(R.id.mycity_back_custom);
-        progressBar = (ProgressBar) v.findViewById(R.id.activity_login_mycity_login_progress);
+        progressBar = v.findViewById(R.id.activity_login_mycity_login_progress);
         // The host must be a WelcomeActivity or this cast throws; every listener and callback
         // below dereferences it.
         welcomeActivity = (WelcomeActivity) getActivity();

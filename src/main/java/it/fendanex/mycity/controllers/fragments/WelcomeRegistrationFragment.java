@@ -60,12 +60,12 @@ public class WelcomeRegistrationFragment extends Fragment implements APITokenCal
         View v = inflater.inflate(R.layout.fragment_welcome_registration, null);
         // Assigned before APITokenCallback is built, which needs the activity and its application.
         welcomeActivity = (WelcomeActivity) getActivity();
-        name = (EditText) v.findViewById(R.id.activity_registration_name);
-        surname = (EditText) v.findViewById(R.id.activity_registration_surname);
-        email = (EditText) v.findViewById(R.id.activity_registration_email);
-        password = (TextInputEditText) v.findViewById(R.id.activity_registration_password);
+        name = v.findViewById(R.id.activity_registration_name);
+        surname = v.findViewById(R.id.activity_registration_surname);
+        email = v.findViewById(R.id.activity_registration_email);
+        password = v.findViewById(R.id.activity_registration_password);
         register = v.findViewById(R.id.activity_registration_register);
-        progressBar = (ProgressBar) v.findViewById(R.id.activity_registration_progress);
+        progressBar = v.findViewById(R.id.activity_registration_progress);
         back = v.findViewById(R.id.mycity_back_custom);
         error = v.findViewById(R.id.fragment_welcome_registration_error);
         privacyCheckbox = v.findViewById(R.id.fragment_welcome_registration_privacy_checkbox);

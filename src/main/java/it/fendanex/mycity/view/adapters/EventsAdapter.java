@@ -84,17 +84,17 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventVH>
             view = itemView;
 
             // bind layout views
-            image = (ImageView) view.findViewById(R.id.item_event_image);
-            title = (TextView) view.findViewById(R.id.item_event_title);
-            text = (TextView) view.findViewById(R.id.item_event_abstract);
-            date = (TextView) view.findViewById(R.id.item_event_publish_date);
+            image = view.findViewById(R.id.item_event_image);
+            title = view.findViewById(R.id.item_event_title);
+            text = view.findViewById(R.id.item_event_abstract);
+            date = view.findViewById(R.id.item_event_publish_date);
 
-            likeCounter = (TextView) view.findViewById(R.id.item_share_like_counter);
-            shareCounter = (TextView) view.findViewById(R.id.item_share_share_counter);
-            likeCtaLabel = (TextView) view.findViewById(R.id.item_share_like_cta_label);
-            shareCtaLabel = (TextView) view.findViewById(R.id.item_share_share_cta_label);
-            likeCtaIcon = (ImageView) view.findViewById(R.id.item_share_like_cta_icon);
-            shareCtaIcon = (ImageView) view.findViewById(R.id.item_share_share_cta_icon);
+            likeCounter = view.findViewById(R.id.item_share_like_counter);
+            shareCounter = view.findViewById(R.id.item_share_share_counter);
+            likeCtaLabel = view.findViewById(R.id.item_share_like_cta_label);
+            shareCtaLabel = view.findViewById(R.id.item_share_share_cta_label);
+            likeCtaIcon = view.findViewById(R.id.item_share_like_cta_icon);
+            shareCtaIcon = view.findViewById(R.id.item_share_share_cta_icon);
             likeCtaLayout = view.findViewById(R.id.item_share_like_cta_layout);
             shareCtaLayout = view.findViewById(R.id.item_share_share_cta_layout);
 

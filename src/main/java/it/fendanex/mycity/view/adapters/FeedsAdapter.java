@@ -104,20 +104,20 @@ public class FeedsAdapter extends SectionedRecyclerViewAdapter<SectionedViewHold
 
             view = itemView;
 
-            image = (ImageView) view.findViewById(R.id.item_feed_image);
-            publishDate = (TextView) view.findViewById(R.id.item_feed_publish_date);
-            title = (TextView) view.findViewById(R.id.item_feed_title);
-            comment = (TextView) view.findViewById(R.id.item_feed_comment);
+            image = view.findViewById(R.id.item_feed_image);
+            publishDate = view.findViewById(R.id.item_feed_publish_date);
+            title = view.findViewById(R.id.item_feed_title);
+            comment = view.findViewById(R.id.item_feed_comment);
 
-            likeCounter = (TextView) view.findViewById(R.id.item_share_like_counter);
-            shareCounter = (TextView) view.findViewById(R.id.item_share_share_counter);
+            likeCounter = view.findViewById(R.id.item_share_like_counter);
+            shareCounter = view.findViewById(R.id.item_share_share_counter);
 
             shareLayout = view.findViewById(R.id.item_share_layout);
 
-            likeCtaLabel = (TextView) view.findViewById(R.id.item_share_like_cta_label);
-            shareCtaLabel = (TextView) view.findViewById(R.id.item_share_share_cta_label);
-            likeCtaIcon = (ImageView) view.findViewById(R.id.item_share_like_cta_icon);
-            shareCtaIcon = (ImageView) view.findViewById(R.id.item_share_share_cta_icon);
+            likeCtaLabel = view.findViewById(R.id.item_share_like_cta_label);
+            shareCtaLabel = view.findViewById(R.id.item_share_share_cta_label);
+            likeCtaIcon = view.findViewById(R.id.item_share_like_cta_icon);
+            shareCtaIcon = view.findViewById(R.id.item_share_share_cta_icon);
             likeCtaLayout = view.findViewById(R.id.item_share_like_cta_layout);
             shareCtaLayout = view.findViewById(R.id.item_share_share_cta_layout);
 
@@ -234,7 +234,7 @@ public class FeedsAdapter extends SectionedRecyclerViewAdapter<SectionedViewHold
 
         public HeaderViewHolder( View itemView ) {
             super(itemView);
-            monthName = (TextView)itemView.findViewById(R.id.item_feed_header_month);
+            monthName = itemView.findViewById(R.id.item_feed_header_month);
         }
 
         @Override public void onClick(View view) {  }

@@ -81,8 +81,8 @@ public class FileUploadAdapter extends RecyclerView.Adapter<FileUploadAdapter.Fi
             view = itemView;
 
             // bind layout views
-            image = (ImageView) view.findViewById(R.id.item_attachment_upload_remove);
-            title = (TextView) view.findViewById(R.id.item_attachment_upload_file_name);
+            image = view.findViewById(R.id.item_attachment_upload_remove);
+            title = view.findViewById(R.id.item_attachment_upload_file_name);
         }
 
         /**

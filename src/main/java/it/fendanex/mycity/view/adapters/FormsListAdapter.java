@@ -68,9 +68,9 @@ public class FormsListAdapter extends RecyclerView.Adapter<FormsListAdapter.Form
             view = itemView;
 
             // bind layout views
-            icon = (ImageView) view.findViewById(R.id.item_form_icon);
-            title = (TextView) view.findViewById(R.id.item_form_title);
-            abstractText = (TextView) view.findViewById(R.id.item_form_abstract);
+            icon = view.findViewById(R.id.item_form_icon);
+            title = view.findViewById(R.id.item_form_title);
+            abstractText = view.findViewById(R.id.item_form_abstract);
         }
 
         /**
@@ -96,7 +96,7 @@ public class FormsListAdapter extends RecyclerView.Adapter<FormsListAdapter.Form
 
             // A new LoginLabel is built into the same layout on every bind; the flag is true only
             // when authentication_required equals 1.
-            LinearLayout loginLabelLayout = (LinearLayout) view.findViewById(R.id.layout_label_login);
+            LinearLayout loginLabelLayout = view.findViewById(R.id.layout_label_login);
             new LoginLabel(myCityActivity, form.authentication_required == 1, loginLabelLayout);
 
             // callback

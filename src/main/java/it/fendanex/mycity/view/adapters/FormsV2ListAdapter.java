@@ -109,9 +109,9 @@ public class FormsV2ListAdapter extends BaseExpandableListAdapter {
         public FormVH(View itemView) {
             super(itemView);
             view = itemView;
-            icon = (ImageView) view.findViewById(R.id.item_form_icon);
-            title = (TextView) view.findViewById(R.id.item_form_title);
-            abstractText = (TextView) view.findViewById(R.id.item_form_abstract);
+            icon = view.findViewById(R.id.item_form_icon);
+            title = view.findViewById(R.id.item_form_title);
+            abstractText = view.findViewById(R.id.item_form_abstract);
         }
 
         public void buildLayout(final Info formInfo) {
@@ -124,7 +124,7 @@ public class FormsV2ListAdapter extends BaseExpandableListAdapter {
             else
                 abstractText.setText(formInfo.abstract_text);
             icon.setColorFilter(myCityActivity.myCityApplication.PRIMARY_COLOR);
-            LinearLayout loginLabelLayout = (LinearLayout) view.findViewById(R.id.layout_label_login);
+            LinearLayout loginLabelLayout = view.findViewById(R.id.layout_label_login);
             // The label is built straight into the row's login layout; authentication_required
             // equal to 1 is the only value that marks it.
             new LoginLabel(myCityActivity, formInfo.authentication_required == 1, loginLabelLayout);

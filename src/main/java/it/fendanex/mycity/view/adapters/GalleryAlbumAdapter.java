@@ -81,8 +81,8 @@ public class GalleryAlbumAdapter extends RecyclerView.Adapter<GalleryAlbumAdapte
         public AlbumVH(@NonNull View itemView) {
             super(itemView);
             view = itemView;
-            image = (ImageView) view.findViewById(R.id.item_album_image);
-            name = (TextView) view.findViewById(R.id.item_album_name);
+            image = view.findViewById(R.id.item_album_image);
+            name = view.findViewById(R.id.item_album_name);
             shadow = view.findViewById(R.id.item_album_shadow);
         }
 

@@ -37,11 +37,11 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.JobVH> {
         public JobVH(@NonNull View itemView) {
             super(itemView);
             view = itemView;
-            title = (TextView) view.findViewById(R.id.item_indeed_job_title);
-            snippet = (TextView) view.findViewById(R.id.item_indeed_job_abstract);
-            company = (TextView) view.findViewById(R.id.item_indeed_job_company);
-            address = (TextView) view.findViewById(R.id.item_indeed_job_address);
-            publishDate = (TextView) view.findViewById(R.id.item_indeed_job_publish_date);
+            title = view.findViewById(R.id.item_indeed_job_title);
+            snippet = view.findViewById(R.id.item_indeed_job_abstract);
+            company = view.findViewById(R.id.item_indeed_job_company);
+            address = view.findViewById(R.id.item_indeed_job_address);
+            publishDate = view.findViewById(R.id.item_indeed_job_publish_date);
         }
 
         public void buildLayout(final Info job) {

@@ -38,11 +38,11 @@ public class JobsIndeedAdapter extends RecyclerView.Adapter<JobsIndeedAdapter.Jo
         public JobIndeedVH(@NonNull View itemView) {
             super(itemView);
             view = itemView;
-            title = (TextView) view.findViewById(R.id.item_indeed_job_title);
-            snippet = (TextView) view.findViewById(R.id.item_indeed_job_abstract);
-            company = (TextView) view.findViewById(R.id.item_indeed_job_company);
-            address = (TextView) view.findViewById(R.id.item_indeed_job_address);
-            publishDate = (TextView) view.findViewById(R.id.item_indeed_job_publish_date);
+            title = view.findViewById(R.id.item_indeed_job_title);
+            snippet = view.findViewById(R.id.item_indeed_job_abstract);
+            company = view.findViewById(R.id.item_indeed_job_company);
+            address = view.findViewById(R.id.item_indeed_job_address);
+            publishDate = view.findViewById(R.id.item_indeed_job_publish_date);
         }
 
         public void buildLayout(final IndeedJob job) {

@@ -43,8 +43,8 @@ public class ModulesAdapter extends RecyclerView.Adapter<ModulesAdapter.ModuleVH
         public ModuleVH(@NonNull View itemView) {
             super(itemView);
             view = itemView;
-            image = (ImageView) view.findViewById(R.id.item_module_icon);
-            title = (TextView) view.findViewById(R.id.item_module_label);
+            image = view.findViewById(R.id.item_module_icon);
+            title = view.findViewById(R.id.item_module_label);
         }
 
         public void buildLayout(final Info module) {

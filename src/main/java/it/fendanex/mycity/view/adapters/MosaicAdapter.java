@@ -65,7 +65,7 @@ public class MosaicAdapter extends ArrayAdapter<Object> {
                 // FILL LAYOUT
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 layout = inflater.inflate(R.layout.item_media_image, parent, false);
-                final ImageView imageView = (ImageView) layout.findViewById(R.id.item_media_image_imageview);
+                final ImageView imageView = layout.findViewById(R.id.item_media_image_imageview);
 
                 // LAYOUT PARAMS
                 imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -75,9 +75,9 @@ public class MyCardAdapter extends RecyclerView.Adapter<MyCardAdapter.CardVH> {
             super(itemView);
             view = itemView;
 
-            icon = (ImageView) itemView.findViewById(R.id.item_mycard_icon);
-            category = (TextView) itemView.findViewById(R.id.item_mycard_category);
-            code = (TextView) itemView.findViewById(R.id.item_mycard_code);
+            icon = itemView.findViewById(R.id.item_mycard_icon);
+            category = itemView.findViewById(R.id.item_mycard_category);
+            code = itemView.findViewById(R.id.item_mycard_code);
         }
 
         /**

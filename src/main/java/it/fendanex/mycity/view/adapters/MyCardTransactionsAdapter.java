@@ -69,10 +69,10 @@ public class MyCardTransactionsAdapter extends RecyclerView.Adapter<MyCardTransa
             super(itemView);
             view = itemView;
 
-            amount = (TextView) itemView.findViewById(R.id.item_mycard_transaction_amount);
-            firstText = (TextView) itemView.findViewById(R.id.item_mycard_transaction_first_text);
-            status = (ImageView) itemView.findViewById(R.id.item_mycard_transaction_status);
-            secondText = (TextView) itemView.findViewById(R.id.item_mycard_transaction_second_text);
+            amount = itemView.findViewById(R.id.item_mycard_transaction_amount);
+            firstText = itemView.findViewById(R.id.item_mycard_transaction_first_text);
+            status = itemView.findViewById(R.id.item_mycard_transaction_status);
+            secondText = itemView.findViewById(R.id.item_mycard_transaction_second_text);
         }
 
         public void buildLayout(final MyCardTransaction myCardTransaction) {

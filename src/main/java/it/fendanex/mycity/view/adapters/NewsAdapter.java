@@ -83,19 +83,19 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.InfoVH> {
             super(itemView);
             view = itemView;
 
-            image = (ImageView) itemView.findViewById(R.id.item_news_image);
-            title = (TextView) itemView.findViewById(R.id.item_news_title);
-            text = (TextView) itemView.findViewById(R.id.item_news_abstract);
-            date = (TextView) itemView.findViewById(R.id.item_news_publish_date);
+            image = itemView.findViewById(R.id.item_news_image);
+            title = itemView.findViewById(R.id.item_news_title);
+            text = itemView.findViewById(R.id.item_news_abstract);
+            date = itemView.findViewById(R.id.item_news_publish_date);
 
-            likeCounter = (TextView) itemView.findViewById(R.id.item_share_like_counter);
-            shareCounter = (TextView) itemView.findViewById(R.id.item_share_share_counter);
+            likeCounter = itemView.findViewById(R.id.item_share_like_counter);
+            shareCounter = itemView.findViewById(R.id.item_share_share_counter);
 
-            likeCtaLabel = (TextView) itemView.findViewById(R.id.item_share_like_cta_label);
-            shareCtaLabel = (TextView) itemView.findViewById(R.id.item_share_share_cta_label);
+            likeCtaLabel = itemView.findViewById(R.id.item_share_like_cta_label);
+            shareCtaLabel = itemView.findViewById(R.id.item_share_share_cta_label);
 
-            likeCtaIcon = (ImageView) itemView.findViewById(R.id.item_share_like_cta_icon);
-            shareCtaIcon = (ImageView) itemView.findViewById(R.id.item_share_share_cta_icon);
+            likeCtaIcon = itemView.findViewById(R.id.item_share_like_cta_icon);
+            shareCtaIcon = itemView.findViewById(R.id.item_share_share_cta_icon);
 
             likeCtaLayout =  itemView.findViewById(R.id.item_share_like_cta_layout);
             shareCtaLayout =  itemView.findViewById(R.id.item_share_share_cta_layout);

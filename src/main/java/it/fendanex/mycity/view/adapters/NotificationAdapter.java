@@ -58,9 +58,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public NotificationVH(View itemView) {
             super(itemView);
             view = itemView;
-            image = (ImageView) itemView.findViewById(R.id.item_notification_image);
-            title = (TextView) itemView.findViewById(R.id.item_notification_title);
-            date = (TextView) itemView.findViewById(R.id.item_notification_date);
+            image = itemView.findViewById(R.id.item_notification_image);
+            title = itemView.findViewById(R.id.item_notification_title);
+            date = itemView.findViewById(R.id.item_notification_date);
         }
 
         public void buildLayout(final Notification notification) {

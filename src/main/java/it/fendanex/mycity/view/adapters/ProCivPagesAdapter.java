@@ -79,8 +79,8 @@ public class ProCivPagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             view = itemView;
 
-            title = (TextView) itemView.findViewById(R.id.item_prociv_emergencyplan_title);
-            body = (TextView) itemView.findViewById(R.id.item_prociv_emergencyplan_abstract);
+            title = itemView.findViewById(R.id.item_prociv_emergencyplan_title);
+            body = itemView.findViewById(R.id.item_prociv_emergencyplan_abstract);
             decoration = itemView.findViewById(R.id.item_prociv_emergencyplan_decoration);
         }
 
@@ -109,8 +109,8 @@ public class ProCivPagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             view = itemView;
 
-            title = (TextView) itemView.findViewById(R.id.item_prociv_page_title);
-            text = (TextView) itemView.findViewById(R.id.item_prociv_page_abstract);
+            title = itemView.findViewById(R.id.item_prociv_page_title);
+            text = itemView.findViewById(R.id.item_prociv_page_abstract);
         }
 
         public void buildLayout(final Info page) {

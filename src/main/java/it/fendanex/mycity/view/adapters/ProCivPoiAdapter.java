@@ -68,11 +68,11 @@ public class ProCivPoiAdapter extends RecyclerView.Adapter<ProCivPoiAdapter.PoiV
             super(itemView);
             this.view = itemView;
 
-            this.address = (TextView) itemView.findViewById(R.id.item_prociv_poi_address);
-            this.distance = (TextView) itemView.findViewById(R.id.item_prociv_poi_distance);
-            this.name = (TextView) itemView.findViewById(R.id.item_prociv_poi_name);
+            this.address = itemView.findViewById(R.id.item_prociv_poi_address);
+            this.distance = itemView.findViewById(R.id.item_prociv_poi_distance);
+            this.name = itemView.findViewById(R.id.item_prociv_poi_name);
 
-            this.icon = (ImageView) itemView.findViewById(R.id.item_prociv_poi_icon);
+            this.icon = itemView.findViewById(R.id.item_prociv_poi_icon);
         }
 
         public void buildLayout(final Poi poi) {

@@ -79,8 +79,8 @@ public class ProvincesAdapter extends BaseAdapter {
         }
         if (vh == null) {
             vh = new ProvinceVH();
-            vh.textView = (TextView) view.findViewById(R.id.item_city_selection_default_text);
-            vh.progressBar = (ProgressBar) view.findViewById(R.id.item_city_selection_default_progressbar);
+            vh.textView = view.findViewById(R.id.item_city_selection_default_text);
+            vh.progressBar = view.findViewById(R.id.item_city_selection_default_progressbar);
 
             view.setTag(vh);
         }
@@ -144,7 +144,7 @@ public class ProvincesAdapter extends BaseAdapter {
             vh = new ProvinceVH();
 
             vh.view = view;
-            vh.textView = (TextView) view.findViewById(R.id.item_city_selection_text);
+            vh.textView = view.findViewById(R.id.item_city_selection_text);
 
             view.setTag(vh);
         }

@@ -70,10 +70,10 @@ public class RecyclingCalendarTypesAdapter extends RecyclerView.Adapter<Recyclin
 
             this.view = itemView;
 
-            this.title = (TextView) itemView.findViewById(R.id.item_recycling_calendar_type_title);
-            this.description = (TextView) itemView.findViewById(R.id.item_recycling_calendar_type_description);
+            this.title = itemView.findViewById(R.id.item_recycling_calendar_type_title);
+            this.description = itemView.findViewById(R.id.item_recycling_calendar_type_description);
 
-            this.color = (ImageView) itemView.findViewById(R.id.item_recycling_calendar_type_color);
+            this.color = itemView.findViewById(R.id.item_recycling_calendar_type_color);
         }
 
         public void buildLayout(RecyclingCalendarType recyclingCalendarType) {

@@ -62,8 +62,8 @@ public class RecyclingStationsAdapter extends RecyclerView.Adapter<RecyclingStat
             super(itemView);
             this.view = itemView;
 
-            this.description = (WebView) itemView.findViewById(R.id.item_recycling_station_description);
-            this.name = (TextView) itemView.findViewById(R.id.item_recycling_station_name);
+            this.description = itemView.findViewById(R.id.item_recycling_station_description);
+            this.name = itemView.findViewById(R.id.item_recycling_station_name);
         }
 
         public void buildLayout(final Info station) {

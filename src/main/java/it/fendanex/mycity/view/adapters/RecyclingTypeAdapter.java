@@ -80,8 +80,8 @@ public class RecyclingTypeAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             this.view = itemView;
 
-            this.title = (TextView) itemView.findViewById(R.id.item_recycling_type_title);
-            this.icon = (ImageView) itemView.findViewById(R.id.item_recycling_type_icon);
+            this.title = itemView.findViewById(R.id.item_recycling_type_title);
+            this.icon = itemView.findViewById(R.id.item_recycling_type_icon);
         }
 
         public void buildLayout(RecyclingType recyclingType) {

@@ -58,7 +58,7 @@ public class RecyclingZonesAdapter extends RecyclerView.Adapter<RecyclingZonesAd
             super(itemView);
             this.view = itemView;
 
-            this.title = (TextView) itemView.findViewById(R.id.item_prociv_emergencyplan_title);
+            this.title = itemView.findViewById(R.id.item_prociv_emergencyplan_title);
         }
 
         public void buildLayout(Info zoneInfo) {

@@ -73,8 +73,8 @@ public class RegionsAdapter extends BaseAdapter {
         }
         if (vh == null) {
             vh = new RegionsAdapter.RegionVH();
-            vh.textView = (TextView) view.findViewById(R.id.item_city_selection_default_text);
-            vh.progressBar = (ProgressBar) view.findViewById(R.id.item_city_selection_default_progressbar);
+            vh.textView = view.findViewById(R.id.item_city_selection_default_text);
+            vh.progressBar = view.findViewById(R.id.item_city_selection_default_progressbar);
 
             view.setTag(vh);
         }
@@ -133,7 +133,7 @@ public class RegionsAdapter extends BaseAdapter {
         }
         if (vh == null) {
             vh = new RegionsAdapter.RegionVH();
-            vh.textView = (TextView) view.findViewById(R.id.item_city_selection_text);
+            vh.textView = view.findViewById(R.id.item_city_selection_text);
 
             vh.view = view;
 

@@ -79,9 +79,9 @@ public class ReportCategoryAdapter extends BaseAdapter {
         }
         if (vh == null) {
             vh = new ReportCategoryVH();
-            vh.textView = (TextView) view.findViewById(R.id.item_report_category_default_text);
-            vh.progressBar = (ProgressBar) view.findViewById(R.id.item_report_category_default_progressbar);
-            vh.arrow = (ImageView) view.findViewById(R.id.item_report_category_default_arrow);
+            vh.textView = view.findViewById(R.id.item_report_category_default_text);
+            vh.progressBar = view.findViewById(R.id.item_report_category_default_progressbar);
+            vh.arrow = view.findViewById(R.id.item_report_category_default_arrow);
 
             view.setTag(vh);
         }
@@ -154,7 +154,7 @@ public class ReportCategoryAdapter extends BaseAdapter {
         if( vh == null){
             vh = new ReportCategoryVH();
 
-            vh.textView = (TextView) view.findViewById(R.id.item_report_category_text);
+            vh.textView = view.findViewById(R.id.item_report_category_text);
 
             vh.view = view;
             view.setTag(vh);

@@ -133,7 +133,7 @@ public class ReportImagePickedAdapter extends RecyclerView.Adapter<RecyclerView.
         public MediaVH(View itemView) {
             super(itemView);
             view = itemView;
-            image = (ImageView) view.findViewById(R.id.item_media_image_imageview);
+            image = view.findViewById(R.id.item_media_image_imageview);
         }
 
         public void buildLayout(Uri imagePath) {

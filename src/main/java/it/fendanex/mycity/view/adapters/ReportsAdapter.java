@@ -74,14 +74,14 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVH
             super(itemView);
             view = itemView;
             likeLayout = view.findViewById(R.id.item_share_report_like_layout);
-            title = (TextView) view.findViewById(R.id.item_report_title);
-            address = (TextView) view.findViewById(R.id.item_report_address);
-            statusLabel = (TextView) view.findViewById(R.id.item_report_status_text);
-            statusIcon = (ImageView) view.findViewById(R.id.item_report_status_icon);
+            title = view.findViewById(R.id.item_report_title);
+            address = view.findViewById(R.id.item_report_address);
+            statusLabel = view.findViewById(R.id.item_report_status_text);
+            statusIcon = view.findViewById(R.id.item_report_status_icon);
             statusLayout = view.findViewById(R.id.item_report_status_layout);
-            statusBottomTriangle = (ImageView) view.findViewById(R.id.item_report_status_triangle);
-            categoryLabel = (TextView) view.findViewById(R.id.item_report_category_text);
-            categoryIcon = (ImageView) view.findViewById(R.id.item_report_category_icon);
+            statusBottomTriangle = view.findViewById(R.id.item_report_status_triangle);
+            categoryLabel = view.findViewById(R.id.item_report_category_text);
+            categoryIcon = view.findViewById(R.id.item_report_category_icon);
             // The like button stays in the layout but hidden when the city scenario is not
             // authenticable, so the row keeps the same height.
             if (!((MyCityApplication)((MyCityActivity)itemView.getContext()).getApplication()).city.isScenarioAuthenticable()) {

@@ -70,10 +70,10 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyVH> 
             super(itemView);
 
             view = itemView;
-            image = (ImageView) view.findViewById(R.id.item_survey_image);
-            title = (TextView) view.findViewById(R.id.item_survey_title);
-            statusLabel = (TextView) view.findViewById(R.id.item_survey_status_label);
-            statusIcon = (ImageView) view.findViewById(R.id.item_survey_status_icon);
+            image = view.findViewById(R.id.item_survey_image);
+            title = view.findViewById(R.id.item_survey_title);
+            statusLabel = view.findViewById(R.id.item_survey_status_label);
+            statusIcon = view.findViewById(R.id.item_survey_status_icon);
         }
 
         public void buildLayout(Info info) {

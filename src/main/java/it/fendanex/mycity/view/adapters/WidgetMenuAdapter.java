@@ -96,10 +96,10 @@ public class WidgetMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public MenuVH(View itemView) {
             super(itemView);
             view = itemView;
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.item_menu_first_level_recyclerview);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.item_menu_first_level_progressbar);
-            icon = (ImageView) view.findViewById(R.id.widget_menu_icon);
-            label = (TextView) view.findViewById(R.id.widget_menu_label);
+            recyclerView = itemView.findViewById(R.id.item_menu_first_level_recyclerview);
+            progressBar = itemView.findViewById(R.id.item_menu_first_level_progressbar);
+            icon = view.findViewById(R.id.widget_menu_icon);
+            label = view.findViewById(R.id.widget_menu_label);
         }
 
         public void buildLayout(Info info) {
@@ -153,8 +153,8 @@ public class WidgetMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ContentVH(View itemView) {
             super(itemView);
             view = itemView;
-            imageView = (ImageView) view.findViewById(R.id.item_content_home_image);
-            title = (TextView) view.findViewById(R.id.item_content_home_title);
+            imageView = view.findViewById(R.id.item_content_home_image);
+            title = view.findViewById(R.id.item_content_home_title);
         }
 
         public void buildLayout(Info info) {

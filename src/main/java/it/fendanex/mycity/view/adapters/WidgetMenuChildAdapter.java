@@ -66,8 +66,8 @@ public class WidgetMenuChildAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             this.view = view;
 
-            imageView = (ImageView) view.findViewById(R.id.item_content_home_second_level_image);
-            title = (TextView) view.findViewById(R.id.item_content_home_second_level_title);
+            imageView = view.findViewById(R.id.item_content_home_second_level_image);
+            title = view.findViewById(R.id.item_content_home_second_level_title);
         }
 
         public void buildLayout(final Info info) {

@@ -81,8 +81,8 @@ public class SlideMenuModuleItem extends LinearLayout {
         // Inflates into this view itself, so initViews must run before icon or title are used.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.item_slidemenu_module, this);
-        this.icon = (ImageView) findViewById(R.id.item_slidemenu_module_icon);
-        this.title = (TextView) findViewById(R.id.item_slidemenu_module_title);
+        this.icon = findViewById(R.id.item_slidemenu_module_icon);
+        this.title = findViewById(R.id.item_slidemenu_module_title);
     }
 
     public void setIcon(int resId) {
