@@ -16,7 +16,6 @@ import it.fendanex.mycity.R;
 import it.fendanex.mycity.controllers.activities.MyCityActivity;
 import it.fendanex.mycity.model.Info;
 import it.fendanex.mycity.util.NavigationManager;
-import it.fendanex.mycity.util.Utils;
 
 import java.util.List;
 
@@ -72,9 +71,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
 
         public void buildLayout(Info info) {
-
-            // The returned value is not used.
-            Utils.dpToPx(myCityActivity, 48);
 
             Picasso.get().load(info.icon_url).into(icon);
             // The tint applies to the background drawable, not to the loaded icon.
